@@ -1,0 +1,161 @@
+package com.tencent.aegis;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.State;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * Bound service that keeps at most one DownloadHandler and restarts it when the network comes back
+ * after a pause.
+ */
+public class DownloadService extends Service
+{
+	private ServiceBinder binder = new ServiceBinder();
+	private ConnectionChangeReceiver changeReceiver = null;
+	private DownLoadApp app = null;
+	private int net_state = 0;
+	private DownloadHandler downloadHandler = null;
+	private Handler handler = null;
+	
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		
+		app = (DownLoadApp)getApplication();
+		//网络状态广播接收器初始化
+		changeReceiver = new ConnectionChangeReceiver();
+		changeReceiver.setDownloadService(this);
+		IntentFilter changeFilter = new IntentFilter();  
+		changeFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); 
+		// Unregistered in onDestroy. Registration and unregistration must stay paired, since
+		// unregistering a receiver that was never registered throws.
+		registerReceiver(changeReceiver, changeFilter);
+		
+		Log.e("DownloadService", "onCreate");
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0)
+	{
+		Log.e("DownloadService", "onBind");
+		return binder;
+	}
+
+	@Override
+	public void onDestroy()
+	{	
+		super.onDestroy();
+		if(downloadHandler != null)
+		{
+			downloadHandler.onErrorConnector();
+			downloadHandler = null;
+		}
+		unregisterReceiver(changeReceiver);
+		Log.e("DownloadService", "onDestroy");
+	}
+	
+	// 网络状态: 0 移动网络, 1 wifi, 2 无网络
+	public synchronized void connectionChange()
+	{
+		ConnectivityManager connectMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		
+		if(connectMgr != null)
+		{
+			State wifi = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			State mobile = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();   
+	        
+	        if(State.CONNECTED == wifi)
+	        	net_state = 1;
+	        else if(State.CONNECTED == mobile)
+	        	net_state = 0;
+	        else
+	        	net_state = 2;
+		}
+		else
+		{
+			// Without a ConnectivityManager the network is assumed to be wifi (1).
+			net_state = 1;
+		}
+		
+		if(downloadHandler == null)
+			return;
+		// State 2 means the download stopped for lack of network. Once any network is back, the
+		// same handler is reset to 0 and a new connector starts on it. Otherwise only a change of
+		// network type is passed on.
+		if(downloadHandler.getState() == 2 && net_state != 2)
+		{
+			downloadHandler.setNetState(net_state);
+			downloadHandler.setState(0);
+			this.sendDownloadHandler();
+		}
+		else if(downloadHandler.getNetState() != net_state)
+			downloadHandler.onConnectorChange(net_state);
+	}
+	
+	public void downloadHandlerCallBack(DownloadHandler handler)
+	{
+		// States 1, 3, 5 and 6 drop the handler, so the next sendDownloadHandler builds a new one.
+		// State 2 keeps it and posts nothing.
+		switch(handler.getState())
+		{
+		case 1:
+		case 3:
+			downloadHandler = null;
+			break;
+		case 2:
+			return;
+		case 5:
+		case 6:
+			downloadHandler = null;		
+			break;
+		default:
+			break;
+		}
+		
+		if(this.handler != null)
+		{
+			Message msg = new Message();
+			msg.obj = handler;
+			this.handler.sendMessage(msg);
+		}
+	}
+	
+	public void sendDownloadHandler()
+	{
+		if(downloadHandler == null)
+		{
+			// Built lazily from the current net_state and the app's url and directory. An existing
+			// handler is reused, so a restart continues with it.
+			downloadHandler = new DownloadHandler(net_state, app.getUrl(), app.getGameDirPath());
+			downloadHandler.setService(this);
+		}
+		new HttpConnector(downloadHandler).start();
+	}
+	
+	public DownloadHandler getDownloadHandler()
+	{
+		return downloadHandler;
+	}
+	
+	public void setHandler(Handler handler)
+	{
+		this.handler = handler;
+	}
+	
+	public class ServiceBinder extends Binder
+	{
+		public DownloadService getService()
+		{
+			return DownloadService.this;
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.tencent.xinge.common;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import org.apache.http.HttpHost;
+
+public class NetworkHelper {    
+    public static boolean isReachable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo != null && netInfo.isConnected()) {
+            return true;
+        }
+        return false;
+    }
+
+  public static String getWifiMacAddress(Context context)
+  {
+    try
+    {
+      WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+      if (wifiManager != null) {
+        return wifiManager.getConnectionInfo().getMacAddress();
+      }
+    }
+    catch (Exception e)
+    {
+      Logger.e(e);
+    }
+    return null;
+  }
+  
+  public static HttpHost getHttpProxy(Context ctx) {        
+      if (ctx == null) {        
+          return null;        
+      }         
+        
+      PackageManager pm = ctx.getPackageManager();        
+      if (pm.checkPermission("android.permission.ACCESS_NETWORK_STATE", ctx.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+          return null;                
+      }        
+        
+      try {            
+          ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);                
+          NetworkInfo localNetworkInfo = cm.getActiveNetworkInfo();                
+          if (localNetworkInfo == null) {            
+              return null;        
+          }                        
+        
+          if (localNetworkInfo.getTypeName() != null && localNetworkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
+              return null;            
+          }
+                    
+          String str = localNetworkInfo.getExtraInfo();        
+          if (str == null) {            
+              return null;
+          }                        
+        
+          if (str.equals("cmwap") || str.equals("3gwap") || str.equals("uniwap")){            
+              return new HttpHost("10.0.0.172", 80);
+          }
+        
+          if (str.equals("ctwap")) {            
+              return new HttpHost("10.0.0.200", 80);
+          }    
+      } catch (Exception e) {            
+          Logger.e(e);
+      }        
+        
+      return null;    
+  }
+    
+}
