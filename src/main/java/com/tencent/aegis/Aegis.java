@@ -229,6 +229,7 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 	
 		if(XPush.start(this.getApplication())){
 		}
+		ThirdPartyAccessManger.getInstance().init(new com.tencent.aegis.stub.StandInPlatform(this));
 		
 		
 		Window window = this.getWindow();
@@ -284,6 +285,20 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 		
 	}
 	
+	/**
+	 * Available system memory in KB, as displayBriefMemory logs it.
+	 */
+	public int GetSysAvailMem()
+	{
+		((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memInfo);
+		return (int) (memInfo.availMem / 1024);
+	}
+
+	public AegisView GetGameView()
+	{
+		return m_AegisView;
+	}
+
 	public void InmobieReport()
 	{
 		if(0 == isInmobiReport)

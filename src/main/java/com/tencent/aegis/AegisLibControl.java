@@ -18,7 +18,7 @@ import java.util.List;
  * Bridge between Java and the native game library: the native methods are implemented in libAegis,
  * and the static methods are called from native code.
  */
-class AegisLibControl {
+public class AegisLibControl {
 	public native void DisableMusic();
 	public native void GameTextEditorChanged();
 	public native void OnLoginFinishedWithAccountName(int type, String accountname, String accountuin);

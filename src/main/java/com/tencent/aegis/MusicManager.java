@@ -32,6 +32,7 @@ class MusicManager
 	MusicManager()
 	{
 		music_instance = this;
+		CheckMusicPlaying();
 	}
 
 	private void CheckMusicPlaying()

@@ -51,10 +51,10 @@ public class NotiryManager
 		// checks this before calling.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		// Dropping the custom view lets setLatestEventInfo's standard layout show. AUTO_CANCEL
+		// Dropping the custom view lets the builder's standard layout show. AUTO_CANCEL
 		// replaces NO_CLEAR so the user can dismiss it.
 		notification.contentView = null;
-		notification.setLatestEventInfo(app, app.getText(R.string.app_name), app.getText(R.string.notify_complete), notification.contentIntent);  
+		notification = Notification.Builder.recoverBuilder(app, notification).setContentTitle(app.getText(R.string.app_name)).setContentText(app.getText(R.string.notify_complete)).setContentIntent(notification.contentIntent).build();
 		mNotificationManager.notify(DOWNLOAD_NOTIFI_ID, notification);  
 	}
 	
@@ -64,7 +64,7 @@ public class NotiryManager
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.contentView = null;
-		notification.setLatestEventInfo(app, app.getText(R.string.app_name), app.getText(R.string.notify_error), notification.contentIntent);  
+		notification = Notification.Builder.recoverBuilder(app, notification).setContentTitle(app.getText(R.string.app_name)).setContentText(app.getText(R.string.notify_error)).setContentIntent(notification.contentIntent).build();
 		mNotificationManager.notify(DOWNLOAD_NOTIFI_ID, notification);  
 	}
 	

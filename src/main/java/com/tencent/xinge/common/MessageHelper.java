@@ -341,7 +341,7 @@ public class MessageHelper {
             msgids = PushPreferences.getString(ctx,"XG_STORED_MSGIDS", "");
         }
         
-        ret = msgids.contains(msgid);
+        ret = (msgids + ",").contains("," + msgid + ",");
         if(!ret) {
             msgids = msgids + "," + msgid;
         }

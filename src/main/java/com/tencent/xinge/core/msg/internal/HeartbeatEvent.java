@@ -1,0 +1,20 @@
+package com.tencent.xinge.core.msg.internal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HeartbeatEvent extends InternalEvent {
+
+	@Override
+	public int getType() {
+		return HEART_BEAT_TYPE;
+	}
+
+	@Override
+	protected void onEncode(JSONObject json) throws JSONException {
+	}
+
+	@Override
+	protected void onDecode(JSONObject json) throws JSONException {
+	}
+}

@@ -1,0 +1,30 @@
+package com.tencent.xinge.core.msg.internal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ServiceLocationEvent extends InternalEvent {
+	private String packageName;
+
+	public ServiceLocationEvent() {
+	}
+
+	public ServiceLocationEvent(String packageName) {
+		this.packageName = packageName;
+	}
+
+	@Override
+	public int getType() {
+		return SERVICE_LOCATION_TYPE;
+	}
+
+	@Override
+	protected void onEncode(JSONObject json) throws JSONException {
+		json.put("apn", packageName);
+	}
+
+	@Override
+	protected void onDecode(JSONObject json) throws JSONException {
+		packageName = json.optString("apn", null);
+	}
+}

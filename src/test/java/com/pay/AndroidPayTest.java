@@ -1,0 +1,77 @@
+package com.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pay.common.APPlatformHuyu;
+import com.pay.common.APPlatformQzone;
+import com.pay.common.APPlatformWeChat;
+import com.pay.common.APPlatformWireless;
+import com.pay.tool.APAppDataInterface;
+import com.pay.tool.APDataInterface;
+import com.pay.ui.payGame.APPayGameActivity;
+import com.tencent.aegis.Aegis;
+import com.tencent.aegis.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidPayTest {
+
+	/** P1: the game's QQPay sets the SDK up once, keeps the account and opens the buy screen. */
+	@Test
+	public void qqPayLaunchesBuyScreenWithAccount() {
+		Aegis aegis = Robolectric.buildActivity(Aegis.class).get();
+		AndroidPay.singleton().firstLaunchView = AndroidPay.APLaunchRootViewOption.APPayGameWithAmtView;
+
+		aegis.QQPay("openid1", "openkey1", "a b", "qzone_pf");
+
+		assertEquals("com.tencent.aegis.R", AndroidPay.game_R_className);
+		assertEquals("release", APUserConfig.getInstance().getEnv());
+		assertEquals("YOUR_OFFER_ID", APAppDataInterface.singleton().getOfferid());
+		assertEquals("release", APAppDataInterface.singleton().getEnv());
+		APDataInterface api = APDataInterface.singleton();
+		assertEquals("openid1", api.getOpenId());
+		assertEquals("openkey1", api.getOpenKey());
+		assertEquals("uin", api.getSessionId());
+		assertEquals("vkey", api.getSessionType());
+		assertEquals("a+b", api.getZoneId());
+		assertEquals("qzone_pf", api.getPf());
+		assertEquals("pfKey", api.getPfKey());
+		assertEquals(0, api.getAcctType());
+		assertEquals(R.drawable.sample_yuanbao, api.getResId());
+		assertEquals(AndroidPay.APLaunchRootViewOption.APPayGameView, AndroidPay.singleton().firstLaunchView);
+		Intent started = shadowOf(aegis).getNextStartedActivity();
+		assertEquals(APPayGameActivity.class.getName(), started.getComponent().getClassName());
+
+		// A second launch keeps the settings the game changed since: no second set-up.
+		AndroidPay.setEnv("sandbox");
+		aegis.QQPay("openid2", "openkey2", "x", "qzone_pf");
+		assertEquals("sandbox", APAppDataInterface.singleton().getEnv());
+		assertEquals("openid2", api.getOpenId());
+		assertEquals(APPayGameActivity.class.getName(),
+				shadowOf(aegis).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The pf in use picks the platform; WeChat asks for its UinLogin once. */
+	@Test
+	public void appPlatformFollowsPf() {
+		APDataInterface api = APDataInterface.singleton();
+		api.setPf("qzone_m");
+		assertTrue(AndroidPay.singleton().getAppPlatform() instanceof APPlatformQzone);
+		api.setPf("wechat");
+		assertTrue(AndroidPay.singleton().getAppPlatform() instanceof APPlatformWeChat);
+		assertTrue(AndroidPay.singleton().getAppPlatform().IsNeedUinLogin());
+		assertTrue(!AndroidPay.singleton().getAppPlatform().IsNeedUinLogin());
+		api.setPf("huyu_1");
+		assertTrue(AndroidPay.singleton().getAppPlatform() instanceof APPlatformHuyu);
+		api.setPf("desktop_m_qq");
+		assertTrue(AndroidPay.singleton().getAppPlatform() instanceof APPlatformWireless);
+	}
+}

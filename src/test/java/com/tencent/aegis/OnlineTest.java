@@ -1,0 +1,233 @@
+package com.tencent.aegis;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+
+import com.tencent.aegis.stub.StandInHttpServer;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The jobs that reach out: operator server G9, WeChat G10, the third-party platform G11, the resource download G12. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest
+{
+	private static final String OPERATOR_URL = "http://server.example/?cmd=102";
+	private StandInHttpServer server;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = Game.freshProcess();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		Game.endProcess(server);
+	}
+
+	@Test
+	public void g9_operatorAnswerAtEngineStart() throws Exception
+	{
+		// The server has no answer: s_operatorIndex stays empty.
+		Game.launch(null);
+		Game.endProcess(server);
+		assertTrue(server.requests().contains("GET " + OPERATOR_URL));
+		assertEquals("", AegisLibControl.GetYunYingShangID());
+
+		server = Game.freshProcess();
+		server.put(OPERATOR_URL, "2".getBytes("UTF-8"));
+		Game.launch(null);
+		Game.waitFor(() -> !Aegis.s_operatorIndex.isEmpty());
+		assertEquals("2", AegisLibControl.GetYunYingShangID());
+	}
+
+	@Test
+	public void g10_weChatShare() throws Exception
+	{
+		Aegis aegis = Game.launch(null).get();
+		AegisLibControl.WeiXinShareText("来战", 0);
+		Intent chat = shadowOf(aegis).getNextStartedActivity();
+		assertEquals("com.tencent.mm", chat.getPackage());
+		assertEquals("来战", chat.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("来战", chat.getStringExtra("description"));
+		assertEquals(0, chat.getIntExtra("scene", -1));
+		assertTrue(chat.getStringExtra("transaction").startsWith("text"));
+		AegisLibControl.WeiXinShareText("来战", 1);
+		assertEquals(1, shadowOf(aegis).getNextStartedActivity().getIntExtra("scene", -1));
+	}
+
+	private static Button floatButton(Aegis aegis)
+	{
+		View v = aegis.findViewById(android.R.id.content);
+		android.view.ViewGroup content = (android.view.ViewGroup) v;
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof Button)
+				return (Button) content.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void g11_thirdPartyPlatform() throws Exception
+	{
+		ActivityController<Aegis> game = Game.launch(null);
+		Aegis aegis = game.get();
+		Game.surface(aegis, 480, 800);
+		long mark = Game.engineMark();
+		assertNull(AegisLibControl.ThirdPartyGetSid());
+		AegisLibControl.OpenThirdPartyLoginPage();
+		Game.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Game.idle();
+		assertTrue(Game.engineCalls(mark).get(0).startsWith("OnLoginFinishedWithAccountName(0,player,"));
+		assertNotNull(AegisLibControl.ThirdPartyGetSid());
+
+		AegisLibControl.OpenThirdPartyChargePage(3, "role7");
+		Game.idle();
+		assertEquals("区服 3，角色 role7：未支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		AegisLibControl.ShowThirdPartyFloatButton();
+		Game.idle();
+		assertEquals(View.VISIBLE, floatButton(aegis).getVisibility());
+		AegisLibControl.HideThirdPartyFloatButton();
+		Game.idle();
+		assertEquals(View.GONE, floatButton(aegis).getVisibility());
+		AegisLibControl.ShowThirdPartyFloatButton();
+		Game.idle();
+		game.pause();
+		assertEquals(View.GONE, floatButton(aegis).getVisibility());
+		game.resume();
+		assertEquals(View.VISIBLE, floatButton(aegis).getVisibility());
+		game.pause().stop().destroy();
+		assertNull(floatButton(aegis));
+		assertNull(AegisLibControl.ThirdPartyGetSid());
+		assertFalse(Game.engineCalls(mark).contains("UpdateDiamond()"));
+	}
+
+	/** A DownloadService bound as DownLoadApp binds it, with url set on the application. */
+	private static DownloadService bindDownloadService(Aegis aegis, String url) throws Exception
+	{
+		DownLoadApp app = (DownLoadApp) aegis.getApplication();
+		app.setUrl(url);
+		IBinder binder = Robolectric.buildService(DownloadService.class).create().get().onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), binder);
+		DownloadService[] bound = new DownloadService[1];
+		app.bindService(new Intent(app, DownloadService.class), new ServiceConnection()
+		{
+			public void onServiceConnected(ComponentName name, IBinder service)
+			{
+				bound[0] = ((DownloadService.ServiceBinder) service).getService();
+			}
+			public void onServiceDisconnected(ComponentName name) {}
+		}, Context.BIND_AUTO_CREATE);
+		Game.waitFor(() -> bound[0] != null);
+		return bound[0];
+	}
+
+	private static String notificationText(Aegis aegis)
+	{
+		Notification n = shadowOf((NotificationManager) aegis.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x110000);
+		return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void g12_downloadResumesAfterABreak() throws Exception
+	{
+		String url = Aegis.hostUrl + "res_1024_960_8.zip";
+		byte[] pack = new byte[300000];
+		new Random(7).nextBytes(pack);
+		server.put(url, pack);
+		Aegis aegis = Game.launch(null).get();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		DownloadService service = bindDownloadService(aegis, url);
+		DownLoadApp app = (DownLoadApp) aegis.getApplication();
+		service.setHandler(app.getNotiryManager().getDownloadHandlerCallBack());
+
+		server.breakNextAfter(100000);
+		service.sendDownloadHandler();
+		app.getNotiryManager().sendDownloadNotify(service.getDownloadHandler());
+		Game.waitFor(() -> "游戏资源下载失败".equals(notificationText(aegis)));
+		File dir = new File(aegis.GetGameDirPath());
+		assertEquals(100000, new File(dir, "ResDownLoad.zip").length());
+		assertTrue(new File(dir, "d.cofig").exists());
+
+		// The retry (as downloadAction does) asks for the rest.
+		service.sendDownloadHandler();
+		Game.waitFor(() -> "游戏资源下载完成".equals(notificationText(aegis)));
+		List<String> requests = server.requests();
+		assertEquals("GET " + url + " Range: bytes=100000-", requests.get(requests.size() - 1));
+		assertArrayEquals(pack, Files.readAllBytes(new File(dir, "ResDownLoad.zip").toPath()));
+		assertFalse(new File(dir, "d.cofig").exists());
+		try (DataInputStream ini = new DataInputStream(new FileInputStream(new File(dir, "unzip.ini"))))
+		{
+			assertEquals(300000, ini.readLong());
+		}
+	}
+
+	@Test
+	public void downloadStopsWithoutSpaceOrPackage() throws Exception
+	{
+		String url = Aegis.hostUrl + "res_480_320_8.zip";
+		Aegis aegis = Game.launch(null).get();
+		DownloadService service = bindDownloadService(aegis, url);
+		List<Integer> states = new ArrayList<Integer>();
+		service.setHandler(new Handler(Looper.getMainLooper())
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				states.add(((DownloadHandler) msg.obj).getState());
+			}
+		});
+		File zip = new File(aegis.GetGameDirPath(), "ResDownLoad.zip");
+
+		// No such package on the server: a download error.
+		service.sendDownloadHandler();
+		Game.waitFor(() -> !states.isEmpty());
+		assertEquals(List.of(DownloadHandler.STATE_ERROR), states);
+
+		// The package is bigger than the free space: nothing is written.
+		server.put(url, new byte[5000]);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1, 1, 1);
+		service.sendDownloadHandler();
+		Game.waitFor(() -> states.size() == 2);
+		assertEquals(DownloadHandler.STATE_MEM_NOT_ENOUGH, (int) states.get(1));
+		assertFalse(zip.exists());
+	}
+}
