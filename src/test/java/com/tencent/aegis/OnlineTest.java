@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.tencent.aegis.stub.StandInHttpServer;
@@ -95,8 +96,7 @@ public class OnlineTest
 
 	private static Button floatButton(Aegis aegis)
 	{
-		View v = aegis.findViewById(android.R.id.content);
-		android.view.ViewGroup content = (android.view.ViewGroup) v;
+		ViewGroup content = aegis.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++)
 			if (content.getChildAt(i) instanceof Button)
 				return (Button) content.getChildAt(i);

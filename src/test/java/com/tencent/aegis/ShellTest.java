@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -216,7 +217,7 @@ public class ShellTest
 		ShadowActivity.IntentForResult web = shadowOf(aegis).getNextStartedActivityForResult();
 		assertEquals(1, web.requestCode);
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web.intent).setup().get();
-		WebView webView = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://example.com/event", shadowOf(webView).getLastLoadedUrl());
 		AegisLibControl.CloseWebView();
 		assertEquals(1, shadowOf(page).getResultCode());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pay.AndroidPay;
 import com.pay.AndroidPay.APLaunchRootViewOption;
+import com.pay.api.APPayGameService;
 import com.pay.tool.APDataInterface;
 import com.pay.ui.channel.APPayScreenTestBase;
 import com.pay.ui.common.APActivity;
@@ -167,6 +168,24 @@ public class APPayGameJobsTest extends APPayScreenTestBase {
 		click(amt, R.id.apBuyBottomBtn);
 		assertEquals("充值金额必须为10的整数倍", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(amt).getNextStartedActivity());
+	}
+
+	/** A lost login asks the game to log in again; another failure is shown and reported; both close the screen. */
+	@Test
+	public void buyInfoErrorsGoBackToTheGame() {
+		openBuyScreen();
+		Activity game = (Activity) AndroidPay.singleton().GetContext();
+		APPayGameService.LaunchSaveCurrencyView("oid1", "", "uin", "vkey", "1", "wireless", "pfkey", "common", 0);
+		APPayGameActivity lost = loaded(APPayGameActivity.class, shadowOf(game).getNextStartedActivity());
+		assertEquals("needLogin", gameCalls.get(gameCalls.size() - 1));
+		assertTrue(lost.isFinishing());
+
+		server.setOffer("1450000099", "钻石", "个", 10, null, 0);
+		APPayGameService.LaunchSaveCurrencyView("oid1", "okey1", "uin", "vkey", "1", "wireless", "pfkey", "common", 0);
+		APPayGameActivity refused = loaded(APPayGameActivity.class, shadowOf(game).getNextStartedActivity());
+		assertEquals("业务参数错误，offer_id不存在(1002)", ShadowToast.getTextOfLatestToast());
+		assertEquals("result 1002", gameCalls.get(gameCalls.size() - 1));
+		assertTrue(refused.isFinishing());
 	}
 
 	/** A discount shows in the "8折" form on the list and as "(8)折" on the buy screen; "" and "100" show none. */
