@@ -51,9 +51,9 @@ public class AndroidPayTest {
 		assertEquals(APPayGameActivity.class.getName(), started.getComponent().getClassName());
 
 		// A second launch keeps the settings the game changed since: no second set-up.
-		AndroidPay.setEnv("sandbox");
+		AndroidPay.setOfferId("changed");
 		aegis.QQPay("openid2", "openkey2", "x", "qzone_pf");
-		assertEquals("sandbox", APAppDataInterface.singleton().getEnv());
+		assertEquals("changed", APAppDataInterface.singleton().getOfferid());
 		assertEquals("openid2", api.getOpenId());
 		assertEquals(APPayGameActivity.class.getName(),
 				shadowOf(aegis).getNextStartedActivity().getComponent().getClassName());

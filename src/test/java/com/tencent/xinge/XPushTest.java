@@ -72,6 +72,11 @@ public class XPushTest {
 		shadowOf(wifi).setMacAddress("02:1a:2b:3c:4d:5e");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		Analytics.clear();
+		// XPush keeps its started flag for the process: an Aegis started by an earlier test class set it.
+		XPush.stop(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(app).getNextStoppedService() != null) {
+		}
 		server.start();
 		IntentFilter filter = new IntentFilter("com.tencent.xinge.push.action.GET_DEVICE_TOKEN");
 		filter.addAction("com.tencent.xinge.push.action.MESSAGE_RECEIVE");

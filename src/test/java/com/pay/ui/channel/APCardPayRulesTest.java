@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pay.AndroidPay;
 import com.pay.tool.APDataInterface;
 import com.pay.ui.common.APSuccessActivity;
 import com.pay.ui.common.APTelSuccessActivity;
 import com.pay.ui.payGame.APPayGameActivity;
+import com.pay.ui.payGame.APPayGameAmtActivity;
 import com.pay.ui.payGame.APQCardPayGameActivity;
 import com.pay.ui.payGame.APTelCardPayGameActivity;
 import com.tencent.aegis.R;
@@ -75,6 +77,19 @@ public class APCardPayRulesTest extends APPayScreenTestBase {
 		assertEquals(View.GONE, shown(s, R.id.apBuySuccess));
 		assertEquals(View.GONE, shown(s, R.id.apSearchFail));
 		assertEquals(View.GONE, shown(s, R.id.apSendFail));
+	}
+
+	@Test
+	public void continueClosesOrReopensTheLaunchView() {
+		APTelSuccessActivity s = orderScreen("");
+		click(s, R.id.apBackBuy);
+		assertTrue(s.isFinishing());
+
+		AndroidPay.singleton().firstLaunchView = AndroidPay.APLaunchRootViewOption.APPayGameWithAmtView;
+		s = Robolectric.buildActivity(APTelSuccessActivity.class, new Intent().putExtra("Telfrom", 2)).setup().get();
+		click(s, R.id.apBackBuy);
+		Intent i = nextStarted(s, APPayGameAmtActivity.class);
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
 	@Test

@@ -42,6 +42,8 @@ public abstract class APPayScreenTestBase {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// as AndroidPay.Initialize sets it for the game's package
+		AndroidPay.game_R_className = "com.tencent.aegis.R";
 		APAppDataInterface.singleton().setSecretKey("");
 		APAppDataInterface.singleton().setCryptoKey("");
 	}
