@@ -98,8 +98,6 @@ public class APPayGameJobsTest extends APPayScreenTestBase {
 		Intent amtIntent = nextStarted(success, APPayGameAmtActivity.class);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, amtIntent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// The mode comes from the buy info loaded before the screen opens: the next load fixes the amount.
-		server.setAmtChange(false);
 		APPayGameAmtActivity edit = loaded(APPayGameAmtActivity.class, amtIntent);
 		assertEquals(View.GONE, edit.findViewById(R.id.apAmtNotChangeLayout).getVisibility());
 		assertEquals("300", text(edit, R.id.apPayNumEdit));
@@ -110,6 +108,9 @@ public class APPayGameJobsTest extends APPayScreenTestBase {
 		nextStarted(edit, APPayGameChannelActivity.class);
 		assertEquals("150", APDataInterface.singleton().getSaveNumber());
 
+		// The mode comes from the buy info held when the screen opens (its own load answers later).
+		server.setAmtChange(false);
+		APDataInterface.singleton().setIsAmtChange(false);
 		APPayGameAmtActivity fixed = loaded(APPayGameAmtActivity.class, amtIntent);
 		assertEquals(View.GONE, fixed.findViewById(R.id.apPayAppNumLayout).getVisibility());
 		assertEquals("150", text(fixed, R.id.apPayAmtText));
