@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.pay.AndroidPay;
 import com.pay.AndroidPay.APLaunchRootViewOption;
+import com.pay.network.adapter.APLogReportAdapter;
 import com.pay.network.adapter.APSaveAdapter;
 import com.pay.tool.APDataInterface;
 import com.pay.ui.payGame.APPayGameActivity;
@@ -50,8 +51,9 @@ public class APPayGameService {
 		context.startActivity(intent);
 	}
 
-	/** The result of the buy flow, to the game's delegate. */
+	/** The result of the buy flow, to the game's delegate; the flow's data reports go to the server. */
 	public static void PayGameServiceCallBack(int ret, String msg) {
+		new APLogReportAdapter(null, 0).startService();
 		if (delegate != null)
 			delegate.PayGameServiceCallBack(new APPayResponseInfo(ret, msg));
 	}

@@ -305,11 +305,11 @@ public class AegisLibControl {
 	
 	static public void CloseWebView()
 	{
-		// No-op when no web view activity is open. This only sets result code 1 and does not
-		// finish the activity.
+		// No-op when no web view activity is open. Otherwise sets result code 1 and finishes it.
 		if (WebViewActivity.activity_instance != null) {
 			Intent intent = new Intent(WebViewActivity.activity_instance, Aegis.class);
 			WebViewActivity.activity_instance.setResult(1, intent);
+			WebViewActivity.activity_instance.finish();
 		}
 	}
 	

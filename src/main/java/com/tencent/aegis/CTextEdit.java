@@ -137,12 +137,12 @@ public class CTextEdit extends EditText {
     public void SetVisible(int type,int maxlength,int nx,int ny,int nwidth,int nheight,int formuid,int controluid,String content){  
         m_type = type;  
         SetPos(nx, ny, nwidth, nheight);  
-        setContent(content);  
         m_maxlength = maxlength;  
         m_formUID = formuid;  
         m_controlUID = controluid;  
   
         SetTextEditFilter();  
+        setContent(content);  
   
         switch( m_type ){  
         case 0:  

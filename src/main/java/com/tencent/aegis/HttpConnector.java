@@ -51,6 +51,15 @@ public class HttpConnector extends Thread
 			{
 				String range = conn.getHeaderField("Content-Range");
 				handler.onRange(Long.parseLong(range.substring(range.lastIndexOf('/') + 1).trim()));
+				Header[] now = handler.getHeaders();
+				if (headers != null && now != null && !now[0].getValue().equals(headers[0].getValue()))
+				{
+					// onRange dropped the partial file: this body starts at the old offset, so ask again from where
+					// the file ends now.
+					conn.disconnect();
+					run();
+					return;
+				}
 			}
 			else if (code != 416)
 			{

@@ -166,23 +166,37 @@ public class OnlineTest
 		return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
-	@Test
-	public void g12_downloadResumesAfterABreak() throws Exception
+	/** A package of random bytes. */
+	private static byte[] pack(int size)
 	{
-		String url = Aegis.hostUrl + "res_1024_960_8.zip";
-		byte[] pack = new byte[300000];
-		new Random(7).nextBytes(pack);
+		byte[] pack = new byte[size];
+		new Random(size).nextBytes(pack);
+		return pack;
+	}
+
+	/** pack served at url, its download broken after the first breakAt bytes. */
+	private DownloadService brokenDownload(Aegis aegis, String url, byte[] pack, int breakAt) throws Exception
+	{
 		server.put(url, pack);
-		Aegis aegis = Game.launch(null).get();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		DownloadService service = bindDownloadService(aegis, url);
 		DownLoadApp app = (DownLoadApp) aegis.getApplication();
 		service.setHandler(app.getNotiryManager().getDownloadHandlerCallBack());
 
-		server.breakNextAfter(100000);
+		server.breakNextAfter(breakAt);
 		service.sendDownloadHandler();
 		app.getNotiryManager().sendDownloadNotify(service.getDownloadHandler());
 		Game.waitFor(() -> "游戏资源下载失败".equals(notificationText(aegis)));
+		return service;
+	}
+
+	@Test
+	public void g12_downloadResumesAfterABreak() throws Exception
+	{
+		String url = Aegis.hostUrl + "res_1024_960_8.zip";
+		Aegis aegis = Game.launch(null).get();
+		byte[] pack = pack(300000);
+		DownloadService service = brokenDownload(aegis, url, pack, 100000);
 		File dir = new File(aegis.GetGameDirPath());
 		assertEquals(100000, new File(dir, "ResDownLoad.zip").length());
 		assertTrue(new File(dir, "d.cofig").exists());
@@ -198,6 +212,21 @@ public class OnlineTest
 		{
 			assertEquals(300000, ini.readLong());
 		}
+	}
+
+	/** A retry that finds a new package on the server drops the partial zip and fetches the new one from byte 0. */
+	@Test
+	public void g12_changedPackageStartsOver() throws Exception
+	{
+		String url = Aegis.hostUrl + "res_1024_960_8.zip";
+		Aegis aegis = Game.launch(null).get();
+		DownloadService service = brokenDownload(aegis, url, pack(400000), 150000);
+		byte[] pack = pack(500000);
+		server.put(url, pack);
+		service.sendDownloadHandler();
+		Game.waitFor(() -> "游戏资源下载完成".equals(notificationText(aegis)));
+		assertTrue(server.requests().contains("GET " + url + " Range: bytes=150000-"));
+		assertArrayEquals(pack, Files.readAllBytes(new File(aegis.GetGameDirPath(), "ResDownLoad.zip").toPath()));
 	}
 
 	@Test

@@ -167,6 +167,15 @@ public class ShellTest
 		AegisLibControl.SetTextEditInVisible();
 		Game.idle();
 		assertEquals(View.INVISIBLE, edit.getVisibility());
+
+		// The next box's content is cut to its own max length, not to the previous box's.
+		AegisLibControl.SetTextEditVisible(TEXT_BOX_TYPE.TEXT_BOX_PASSWORD, 6, 30, 40, 200, 50, 7, 9, "");
+		AegisLibControl.SetTextEditVisible(TEXT_BOX_TYPE.TEXT_BOX_ALL, 10, 30, 40, 200, 50, 7, 9, "abcdefgh");
+		Game.idle();
+		assertEquals("abcdefgh", edit.getText().toString());
+		AegisLibControl.SetTextEditVisible(TEXT_BOX_TYPE.TEXT_BOX_ALL, 4, 30, 40, 200, 50, 7, 9, "123456");
+		Game.idle();
+		assertEquals("1234", edit.getText().toString());
 	}
 
 	@Test
@@ -221,6 +230,7 @@ public class ShellTest
 		assertEquals("http://example.com/event", shadowOf(webView).getLastLoadedUrl());
 		AegisLibControl.CloseWebView();
 		assertEquals(1, shadowOf(page).getResultCode());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

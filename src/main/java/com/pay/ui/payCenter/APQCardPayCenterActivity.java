@@ -44,8 +44,7 @@ public class APQCardPayCenterActivity extends APQCardPayActivity{
 	
 	@Override
 	protected void doPay(){
-		// Unlike the tel-card version, this stores the checked saveNumber in APDataInterface
-		// before requesting the token.
+		// Stores the checked saveNumber in APDataInterface before requesting the token.
 		if (checkInput()) {
 			APDataInterface.singleton().setSaveNumber(String.valueOf(saveNumber));
 			getTokenAndSave();

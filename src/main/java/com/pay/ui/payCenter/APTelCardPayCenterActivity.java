@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pay.AndroidPay;
+import com.pay.tool.APDataInterface;
 import com.pay.tool.APTools;
 import com.pay.ui.channel.APTelCardPayActivity;
 
@@ -43,8 +44,8 @@ public class APTelCardPayCenterActivity extends APTelCardPayActivity{
 	}
 	@Override
 	protected void doPay(){
-		// Does not write the save number to APDataInterface before requesting the token.
 		if (this.checkInput()) {
+			APDataInterface.singleton().setSaveNumber(String.valueOf(saveNumber * saveRate));
 			this.getTokenAndSave();
 		}
 	}

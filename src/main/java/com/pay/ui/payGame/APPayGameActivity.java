@@ -118,11 +118,11 @@ public class APPayGameActivity extends APRecoChannelActivity {
                 	amountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
                 		public void onCheckedChanged(RadioGroup group, int checkedId) {
+                			// The flag is cleared before the field is emptied so the text watcher
+                			// does not zero the preset amount just chosen.
+                			customInput = false;
                 			if (checkedId == amountGroup.getChildAt(0).getId()) {
                 				amount = amountOptions.get(0);
-                				// setText("") runs amountWatcher. With empty text,
-                				// afterTextChanged leaves amount alone and only hides the delete
-                				// button.
                 				amountEdit.setText(""); // 单选框状态发生改变后，输入框输入内容清空
                 			} else if (checkedId == amountGroup.getChildAt(1).getId()) {
                 				amount = amountOptions.get(1);
@@ -137,7 +137,6 @@ public class APPayGameActivity extends APRecoChannelActivity {
                 			refreshAmountText();
                 			InputMethodManager inputManager = (InputMethodManager)getSystemService(APPayGameActivity.INPUT_METHOD_SERVICE);
                 			inputManager.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
-                			customInput = false;
                 			((LinearLayout) findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseLight"))).setBackgroundDrawable(getResources().getDrawable(APTools.reflectResouce(AndroidPay.game_R_className, "drawable","ap_inputboxbg")));
                 			((ImageButton)findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseDel"))).setVisibility(View.GONE);
                 			amountEdit.setCursorVisible(false);
@@ -158,6 +157,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
            	    		  RadioGroup.OnCheckedChangeListener() {
 
            		 public void onCheckedChanged(RadioGroup group, int checkedId) {
+           			customInput = false;
            			 if (checkedId == amountGroup.getChildAt(0).getId()) {
            				 amount = amountOptions.get(0);
            				 amountEdit.setText(""); // 单选框状态发生改变后，输入框输入内容清空
@@ -172,7 +172,6 @@ public class APPayGameActivity extends APRecoChannelActivity {
            			 refreshAmountText();
            			InputMethodManager inputManager = (InputMethodManager)getSystemService(APPayGameActivity.INPUT_METHOD_SERVICE);
            			inputManager.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
-           			customInput = false;
            			((LinearLayout) findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseLight"))).setBackgroundDrawable(getResources().getDrawable(APTools.reflectResouce(AndroidPay.game_R_className, "drawable","ap_inputboxbg")));
            			((ImageButton)findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseDel"))).setVisibility(View.GONE);
            			amountEdit.setCursorVisible(false);

@@ -21,6 +21,7 @@ public class APTelCardPayGameActivity extends APTelCardPayActivity {
 
 		// A token is requested only after checkInput passes. On invalid input nothing is sent.
 		if (checkInput()) {
+			APDataInterface.singleton().setSaveNumber(String.valueOf(saveNumber * saveRate));
 			getTokenAndSave();
 		}
 	}

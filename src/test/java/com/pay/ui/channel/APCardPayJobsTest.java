@@ -56,6 +56,7 @@ public class APCardPayJobsTest extends APPayScreenTestBase {
 		assertEquals("mcard", save.get("pay_method"));
 		assertEquals("30", save.get("pay_amt"));
 		assertEquals("300", save.get("buy_quantity"));
+		assertEquals("300", server.requests("mobile_get_token").get(0).get("buy_quantity"));
 		assertEquals("1100223344556677", save.get("card_no"));
 		assertEquals(0, order.getIntExtra("Telfrom", -1));
 		assertEquals("0", order.getStringExtra("state"));

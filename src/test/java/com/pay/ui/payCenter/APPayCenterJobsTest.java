@@ -11,13 +11,15 @@ import android.widget.TextView;
 import com.pay.ui.channel.APPayScreenTestBase;
 import com.tencent.aegis.R;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P10 pay center: presets, typed amount, price, reco buttons and the pay center's channel list. */
+/** P10 pay center: presets, typed amount, price, reco buttons, the pay center's channel list and its phone-card pay. */
 @RunWith(RobolectricTestRunner.class)
 public class APPayCenterJobsTest extends APPayScreenTestBase {
 
@@ -55,7 +57,22 @@ public class APPayCenterJobsTest extends APPayScreenTestBase {
 		View mcard = lv.getAdapter().getView(3, null, lv);
 		assertEquals("手机充值卡", text(mcard, R.id.apChannelText));
 		lv.performItemClick(mcard, 3, 3);
-		nextStarted(list, APTelCardPayCenterActivity.class);
+		APTelCardPayCenterActivity tel = Robolectric
+				.buildActivity(APTelCardPayCenterActivity.class, nextStarted(list, APTelCardPayCenterActivity.class))
+				.setup().get();
+
+		// A 100元 card buys 100 Q币: the token asks for the quantity that the save sends.
+		type(tel, R.id.apTelCardNumEdit, "1100223344556677");
+		type(tel, R.id.apTelCardPWDEdit, "998877665544");
+		click(tel, R.id.apTelNum5);
+		click(tel, R.id.apBuyTopBtn);
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !server.requests("mobile_save").isEmpty();
+			}
+		});
+		assertEquals("100", server.requests("mobile_save").get(0).get("buy_quantity"));
+		assertEquals("100", server.requests("mobile_get_token").get(0).get("buy_quantity"));
 	}
 
 	/** An account (qdqb) or yb recommendation gets no reco buttons here: both buttons open the list. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pay.AndroidPay;
 import com.pay.AndroidPay.APLaunchRootViewOption;
 import com.pay.api.APPayGameService;
+import com.pay.tool.APAppDataInterface;
 import com.pay.tool.APDataInterface;
 import com.pay.ui.channel.APPayScreenTestBase;
 import com.pay.ui.common.APActivity;
@@ -142,6 +143,23 @@ public class APPayGameJobsTest extends APPayScreenTestBase {
 		nextStarted(list, APTelCardPayGameActivity.class);
 		click(list, R.id.apBackBtn);
 		assertTrue(list.isFinishing());
+	}
+
+	/** A preset picked after a one-digit custom amount is the amount, with four presets and with three. */
+	@Test
+	public void presetAfterOneDigitCustomAmountIsTheAmount() {
+		for (String[] presets : new String[][] { null, { "100", "200", "300" } }) {
+			server.setOffer(null, "钻石", "个", 10, presets, 0);
+			APAppDataInterface.singleton().setCryptoKey("");
+			APPayGameActivity buy = openBuyScreen();
+			touch(buy, R.id.apPayNumElse);
+			type(buy, R.id.apPayNumElse, "5");
+			click(buy, R.id.apNum3);
+			assertEquals(presets == null ? "50.0" : "30.0", text(buy, R.id.apPayMoneyText));
+			click(buy, R.id.apBuyBottomBtn);
+			nextStarted(buy, APPayGameChannelActivity.class);
+			assertEquals(presets == null ? "500" : "300", APDataInterface.singleton().getSaveNumber());
+		}
 	}
 
 	/** Every buy button refuses a zero amount and one that is no multiple of the rate. */
