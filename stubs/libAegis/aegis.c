@@ -1,13 +1,9 @@
-/* Stand-in for the native game engine libAegis: implements every native method of com.tencent.aegis.AegisLibControl, keeps what it is given and prints each call (stdout and the file named by AEGIS_ENGINE_LOG). */
+/* Stand-in for the native game engine libAegis: implements the native methods of com.tencent.aegis.AegisLibControl that the Java code calls and prints each call with its arguments (stdout and the file named by AEGIS_ENGINE_LOG). */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-
-static char apk_path[1024], local_path[1024], sdcard_path[1024];
-static int music_on = 1, paused = 0, started = 0, width = 0, height = 0;
-static long long game_time = 0;
 
 static void log_call(const char *fmt, ...)
 {
@@ -42,12 +38,12 @@ static const char *keep(JNIEnv *env, jstring s, char *buf, size_t size)
 
 #define FN(name) JNICALL Java_com_tencent_aegis_AegisLibControl_##name
 
-void FN(DisableMusic)(JNIEnv *env, jobject self) { music_on = 0; log_call("DisableMusic()"); }
-void FN(EnableMusic)(JNIEnv *env, jobject self) { music_on = 1; log_call("EnableMusic()"); }
+void FN(DisableMusic)(JNIEnv *env, jobject self) { log_call("DisableMusic()"); }
+void FN(EnableMusic)(JNIEnv *env, jobject self) { log_call("EnableMusic()"); }
 void FN(GameTextEditorChanged)(JNIEnv *env, jobject self) { log_call("GameTextEditorChanged()"); }
 void FN(ExitGameToStart)(JNIEnv *env, jobject self) { log_call("ExitGameToStart()"); }
-void FN(GamePause)(JNIEnv *env, jobject self) { paused = 1; log_call("GamePause()"); }
-void FN(GameResume)(JNIEnv *env, jobject self) { paused = 0; log_call("GameResume()"); }
+void FN(GamePause)(JNIEnv *env, jobject self) { log_call("GamePause()"); }
+void FN(GameResume)(JNIEnv *env, jobject self) { log_call("GameResume()"); }
 void FN(UpdateDiamond)(JNIEnv *env, jobject self) { log_call("UpdateDiamond()"); }
 
 void FN(OnLoginFinishedWithAccountName)(JNIEnv *env, jobject self, jint type, jstring name, jstring uin)
@@ -56,44 +52,31 @@ void FN(OnLoginFinishedWithAccountName)(JNIEnv *env, jobject self, jint type, js
 	log_call("OnLoginFinishedWithAccountName(%d,%s,%s)", type, keep(env, name, a, sizeof a), keep(env, uin, b, sizeof b));
 }
 
-void FN(OnLoginFinished)(JNIEnv *env, jobject self, jint type, jstring uid)
-{
-	char a[512];
-	log_call("OnLoginFinished(%d,%s)", type, keep(env, uid, a, sizeof a));
-}
-
-void FN(OnLoginFinishedWithUidText)(JNIEnv *env, jobject self, jstring uid, jstring text)
-{
-	char a[512], b[512];
-	log_call("OnLoginFinishedWithUidText(%s,%s)", keep(env, uid, a, sizeof a), keep(env, text, b, sizeof b));
-}
-
 void FN(GameRun)(JNIEnv *env, jobject self, jlong time)
 {
-	game_time += time;
 	log_call("GameRun(%lld)", (long long) time);
 }
 
 void FN(GameSetApkPath)(JNIEnv *env, jobject self, jstring path)
 {
-	log_call("GameSetApkPath(%s)", keep(env, path, apk_path, sizeof apk_path));
+	char a[1024];
+	log_call("GameSetApkPath(%s)", keep(env, path, a, sizeof a));
 }
 
 void FN(GameSetLocalFilePath)(JNIEnv *env, jobject self, jstring path)
 {
-	log_call("GameSetLocalFilePath(%s)", keep(env, path, local_path, sizeof local_path));
+	char a[1024];
+	log_call("GameSetLocalFilePath(%s)", keep(env, path, a, sizeof a));
 }
 
 void FN(GameSetSdCardPath)(JNIEnv *env, jobject self, jstring path)
 {
-	log_call("GameSetSdCardPath(%s)", keep(env, path, sdcard_path, sizeof sdcard_path));
+	char a[1024];
+	log_call("GameSetSdCardPath(%s)", keep(env, path, a, sizeof a));
 }
 
 void FN(GameStart)(JNIEnv *env, jobject self, jint resource_id, jint w, jint h)
 {
-	started = 1;
-	width = w;
-	height = h;
 	log_call("GameStart(%d,%d,%d)", resource_id, w, h);
 }
 

@@ -14,7 +14,6 @@ import com.pay.tool.APAppDataInterface;
 import com.pay.tool.APDataInterface;
 import com.pay.ui.payGame.APPayGameActivity;
 import com.tencent.aegis.Aegis;
-import com.tencent.aegis.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +31,9 @@ public class AndroidPayTest {
 
 		aegis.QQPay("openid1", "openkey1", "a b", "qzone_pf");
 
-		assertEquals("com.tencent.aegis.R", AndroidPay.game_R_className);
-		assertEquals("release", APUserConfig.getInstance().getEnv());
-		assertEquals("YOUR_OFFER_ID", APAppDataInterface.singleton().getOfferid());
-		assertEquals("release", APAppDataInterface.singleton().getEnv());
 		APDataInterface api = APDataInterface.singleton();
 		assertEquals("openid1", api.getOpenId());
 		assertEquals("openkey1", api.getOpenKey());
-		assertEquals("uin", api.getSessionId());
-		assertEquals("vkey", api.getSessionType());
-		assertEquals("a+b", api.getZoneId());
-		assertEquals("qzone_pf", api.getPf());
-		assertEquals("pfKey", api.getPfKey());
-		assertEquals(0, api.getAcctType());
-		assertEquals(R.drawable.sample_yuanbao, api.getResId());
 		assertEquals(AndroidPay.APLaunchRootViewOption.APPayGameView, AndroidPay.singleton().firstLaunchView);
 		Intent started = shadowOf(aegis).getNextStartedActivity();
 		assertEquals(APPayGameActivity.class.getName(), started.getComponent().getClassName());

@@ -1,11 +1,10 @@
-// Stand-in for the pay SDK's billing server (buy info, keys, tokens, saves, card orders, verify images, data reports); answers unpaid unless a test sets it to take payment.
+// Stand-in for the pay SDK's billing server (buy info, keys, tokens, saves, card orders, data reports); answers unpaid unless a test sets it to take payment.
 package com.pay.stub;
 
 import com.pay.network.adapter.APBaseNetAdapter;
 import com.pay.tool.APToolAES;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,8 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,8 +41,7 @@ import org.json.JSONObject;
  * crypto key encoded with it), mobile_get_cryptokey (needs key_check = openid encoded with the
  * issued secret key), mobile_get_token (encrypt_msg must decode with the issued crypto key to the
  * same openid), mobile_save (needs an issued, unused token), mobile_get_cardbill_info (state of an
- * issued phone-card order), mobile_get_image (a verify image and session), log_data (records the
- * report line). An empty openkey answers ret 1018 (login needed); another offer id than the one set
+ * issued phone-card order), log_data (records the report line). An empty openkey answers ret 1018 (login needed); another offer id than the one set
  * answers 1002. Unpaid (the default): every save answers ret 3001 and every order's state is "1"
  * (in progress); after setTakePayment(true) saves succeed and orders read state "2" (paid).
  */
@@ -69,7 +65,6 @@ public class APPayServerStub {
 	private final Map<String, String> secretKeys = new HashMap<String, String>();
 	private final Map<String, String> cryptoKeys = new HashMap<String, String>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
-	private final Map<String, String> verifyCodes = new HashMap<String, String>();
 	private final List<String> orders = new ArrayList<String>();
 	private final Map<String, List<Map<String, String>>> requests = new HashMap<String, List<Map<String, String>>>();
 	private int serial = 0;
@@ -146,11 +141,6 @@ public class APPayServerStub {
 	public synchronized List<Map<String, String>> requests(String name) {
 		List<Map<String, String>> l = requests.get(name);
 		return l == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(l);
-	}
-
-	/** The code shown in the verify image of that session. */
-	public synchronized String verifyCode(String verifySession) {
-		return verifyCodes.get(verifySession);
 	}
 
 	private void serve(Socket s) {
@@ -241,8 +231,7 @@ public class APPayServerStub {
 		}
 		if (name.equals("mobile_get_buyinfo") || name.equals("mobile_get_secretkey")
 				|| name.equals("mobile_get_cryptokey") || name.equals("mobile_get_token")
-				|| name.equals("mobile_save") || name.equals("mobile_get_cardbill_info")
-				|| name.equals("mobile_get_image")) {
+				|| name.equals("mobile_save") || name.equals("mobile_get_cardbill_info")) {
 			json.put("ret", 0).put("msg", "").put("err_code", "");
 		} else {
 			return null;
@@ -316,9 +305,6 @@ public class APPayServerStub {
 		if (name.equals("mobile_save")) {
 			if (!openid.equals(tokens.get(p.get("token"))))
 				return error(json, name, 1099, "token无效，请重新购买", p);
-			String vs = p.get("verifysession");
-			if (vs != null && vs.length() > 0 && !String.valueOf(verifyCodes.get(vs)).equals(p.get("verifycode")))
-				return error(json, name, 1100, "验证码错误", p);
 			if (!takePayment)
 				return error(json, name, 3001, "支付未完成，未扣款", p);
 			tokens.remove(p.get("token"));
@@ -334,16 +320,10 @@ public class APPayServerStub {
 			json.put("info", info(String.valueOf(p.get("buy_quantity"))).put("cfturl", url).put("mcardserialno", billno));
 			return ascii(json);
 		}
-		if (name.equals("mobile_get_cardbill_info")) {
-			if (!orders.contains(p.get("billno")))
-				return error(json, name, 1, "订单不存在", p);
-			return ascii(json.put("state", takePayment ? "2" : "1"));
-		}
-		// mobile_get_image
-		String vs = "VS" + (++serial) + hex(4);
-		verifyCodes.put(vs, String.valueOf(1000 + random.nextInt(9000)));
-		return ascii(json.put("verify_session", vs).put("user_info", userInfo(p))
-				.put("bin", java.util.Base64.getEncoder().encodeToString(png(60, 20))));
+		// mobile_get_cardbill_info
+		if (!orders.contains(p.get("billno")))
+			return error(json, name, 1, "订单不存在", p);
+		return ascii(json.put("state", takePayment ? "2" : "1"));
 	}
 
 	private String error(JSONObject json, String name, int ret, String msg, Map<String, String> p)
@@ -389,45 +369,5 @@ public class APPayServerStub {
 		for (char c : json.toString().toCharArray())
 			sb.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
 		return sb.toString();
-	}
-
-	/** A plain grey PNG image of w x h pixels. */
-	private static byte[] png(int w, int h) throws IOException {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < h; y++) {
-			raw.write(0);
-			for (int x = 0; x < w; x++)
-				raw.write(0xc0);
-		}
-		Deflater d = new Deflater();
-		d.setInput(raw.toByteArray());
-		d.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		while (!d.finished())
-			z.write(buf, 0, d.deflate(buf));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		DataOutputStream o = new DataOutputStream(out);
-		o.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		DataOutputStream i = new DataOutputStream(ihdr);
-		i.writeInt(w);
-		i.writeInt(h);
-		i.write(new byte[] { 8, 0, 0, 0, 0 });
-		chunk(o, "IHDR", ihdr.toByteArray());
-		chunk(o, "IDAT", z.toByteArray());
-		chunk(o, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(DataOutputStream o, String type, byte[] data) throws IOException {
-		o.writeInt(data.length);
-		byte[] t = type.getBytes("US-ASCII");
-		o.write(t);
-		o.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		o.writeInt((int) crc.getValue());
 	}
 }

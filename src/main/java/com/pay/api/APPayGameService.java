@@ -25,7 +25,7 @@ public class APPayGameService {
 	}
 
 	/**
-	 * Keeps the account and session (acctType "security" or else common, resId the coin icon) and
+	 * Keeps the account and session (acctType "security" or else common; resId, the coin icon, is not used) and
 	 * opens the buy screen, which is then the screen the flow returns to.
 	 */
 	public static void LaunchSaveCurrencyView(String openId, String openKey, String sessionId,
@@ -40,7 +40,6 @@ public class APPayGameService {
 		api.setPfKey(pfKey);
 		api.setAcctType("security".equals(acctType) ? APSaveAdapter.ACCOUNT_TYPE_SECURITY
 				: APSaveAdapter.ACCOUNT_TYPE_COMMON);
-		api.setResId(resId);
 		api.setGUID(UUID.randomUUID().toString());
 
 		AndroidPay.singleton().firstLaunchView = APLaunchRootViewOption.APPayGameView;

@@ -17,7 +17,6 @@ public class APDataInterface {
 	private String pf = "";
 	private String pfKey = "";
 	private int acctType = 0;
-	private int resId = 0;
 	private String GUID = "";
 
 	private String offerName = "";
@@ -57,8 +56,6 @@ public class APDataInterface {
 	public void setPfKey(String pfKey) { this.pfKey = pfKey; }
 	public int getAcctType() { return acctType; }
 	public void setAcctType(int acctType) { this.acctType = acctType; }
-	public int getResId() { return resId; }
-	public void setResId(int resId) { this.resId = resId; }
 	public String getGUID() { return GUID; }
 	public void setGUID(String GUID) { this.GUID = GUID; }
 

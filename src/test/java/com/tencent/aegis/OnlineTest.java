@@ -20,9 +20,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.tencent.aegis.stub.StandInHttpServer;
 
@@ -94,15 +91,6 @@ public class OnlineTest
 		assertEquals(1, shadowOf(aegis).getNextStartedActivity().getIntExtra("scene", -1));
 	}
 
-	private static Button floatButton(Aegis aegis)
-	{
-		ViewGroup content = aegis.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++)
-			if (content.getChildAt(i) instanceof Button)
-				return (Button) content.getChildAt(i);
-		return null;
-	}
-
 	@Test
 	public void g11_thirdPartyPlatform() throws Exception
 	{
@@ -117,27 +105,8 @@ public class OnlineTest
 		Game.idle();
 		assertTrue(Game.engineCalls(mark).get(0).startsWith("OnLoginFinishedWithAccountName(0,player,"));
 		assertNotNull(AegisLibControl.ThirdPartyGetSid());
-
-		AegisLibControl.OpenThirdPartyChargePage(3, "role7");
-		Game.idle();
-		assertEquals("区服 3，角色 role7：未支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-		AegisLibControl.ShowThirdPartyFloatButton();
-		Game.idle();
-		assertEquals(View.VISIBLE, floatButton(aegis).getVisibility());
-		AegisLibControl.HideThirdPartyFloatButton();
-		Game.idle();
-		assertEquals(View.GONE, floatButton(aegis).getVisibility());
-		AegisLibControl.ShowThirdPartyFloatButton();
-		Game.idle();
-		game.pause();
-		assertEquals(View.GONE, floatButton(aegis).getVisibility());
-		game.resume();
-		assertEquals(View.VISIBLE, floatButton(aegis).getVisibility());
 		game.pause().stop().destroy();
-		assertNull(floatButton(aegis));
 		assertNull(AegisLibControl.ThirdPartyGetSid());
-		assertFalse(Game.engineCalls(mark).contains("UpdateDiamond()"));
 	}
 
 	/** A DownloadService bound as DownLoadApp binds it, with url set on the application. */

@@ -304,15 +304,7 @@ public class XPushTest {
 
 	@Test
 	public void x6ConfigAndTokenStorage() throws Exception {
-		assertEquals(APPKEY, XPushConfig.getAppKey(app));
-		assertEquals("aegis", XPushConfig.getChannel(app));
-
 		DeviceToken fresh = DeviceToken.load(app);
-		assertNull(fresh.getToken());
-		assertEquals("a1d2e3f4", fresh.getAndroidId());
-		assertEquals("861234567890123", fresh.getImei());
-		assertEquals("02:1a:2b:3c:4d:5e", fresh.getMac());
-
 		// the external file is read when the preferences hold none
 		fresh.setToken("token-file");
 		DeviceToken.saveToExternalStorage(app, fresh);

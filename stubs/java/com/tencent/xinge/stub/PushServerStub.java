@@ -48,8 +48,6 @@ public class PushServerStub {
 
 	private ServerSocket server;
 
-	private int logins = 0;
-
 	private String lastToken = null;
 
 	public void start() throws IOException {
@@ -81,11 +79,6 @@ public class PushServerStub {
 				d.conn.close();
 			}
 		}
-	}
-
-	/** All logins so far, of every device. */
-	public synchronized int logins() {
-		return logins;
 	}
 
 	/** Logins of the device known under this token. */
@@ -166,7 +159,6 @@ public class PushServerStub {
 			d.logins++;
 			conn.token = token;
 			lastToken = token;
-			logins++;
 			JSONObject result = new JSONObject();
 			result.put("t", 3); // DEVICE_LOGIN_RESULT
 			result.put("r", 0);

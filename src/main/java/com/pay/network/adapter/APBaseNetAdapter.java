@@ -18,43 +18,43 @@ import java.util.HashMap;
  */
 public abstract class APBaseNetAdapter extends APNetAdapter {
 
-	/** The keys of the values the server sends encoded, chosen by the answer's codeindex. */
-	public static final String[] AesEncodeKey = { "k7Qm2xV9pL4sW8dZ", "R3nT6yH1cF5jB0uE",
-			"m9Xa4Kq7Ls2Pw6Vd", "G5eJ8zN3bY1tC7hU" };
+    /** The keys of the values the server sends encoded, chosen by the answer's codeindex. */
+    public static final String[] AesEncodeKey = { "k7Qm2xV9pL4sW8dZ", "R3nT6yH1cF5jB0uE",
+            "m9Xa4Kq7Ls2Pw6Vd", "G5eJ8zN3bY1tC7hU" };
 
-	protected HashMap<String, String> params = new HashMap<String, String>();
+    protected HashMap<String, String> params = new HashMap<String, String>();
 
-	private String requestUrl = "";
+    private String requestUrl = "";
 
-	public APBaseNetAdapter(Handler handler, int targetCode) {
-		super(handler, targetCode);
-	}
+    public APBaseNetAdapter(Handler handler, int targetCode) {
+        super(handler, targetCode);
+    }
 
-	protected void setRequestUrl(String testurl, String sandboxurl, String releaseurl) {
-		String env = APAppDataInterface.singleton().getEnv();
-		if ("dev".equals(env) || "test".equals(env))
-			requestUrl = testurl;
-		else if ("sandbox".equals(env))
-			requestUrl = sandboxurl;
-		else
-			requestUrl = releaseurl;
-	}
+    protected void setRequestUrl(String testurl, String sandboxurl, String releaseurl) {
+        String env = APAppDataInterface.singleton().getEnv();
+        if ("dev".equals(env) || "test".equals(env))
+            requestUrl = testurl;
+        else if ("sandbox".equals(env))
+            requestUrl = sandboxurl;
+        else
+            requestUrl = releaseurl;
+    }
 
-	protected void startNetWork() {
-		new APHttpService(this, requestUrl, params).start();
-	}
+    protected void startNetWork() {
+        new APHttpService(this, requestUrl, params).start();
+    }
 
-	@Override
-	public void receiveFailure(int iError) {
-		APLog.e(getClass().getSimpleName(), "receiveFailure " + iError);
-		if (handler == null)
-			return;
-		Message msgs = new Message();
-		Bundle b = new Bundle();
-		msgs.what = this.targetCode;
-		b.putInt("ret", iError);
-		b.putString("msg", "网络请求失败，请稍后再试(" + iError + ")");
-		msgs.setData(b);
-		handler.sendMessage(msgs);
-	}
+    @Override
+    public void receiveFailure(int iError) {
+        APLog.e(getClass().getSimpleName(), "receiveFailure " + iError);
+        if (handler == null)
+            return;
+        Message msgs = new Message();
+        Bundle b = new Bundle();
+        msgs.what = this.targetCode;
+        b.putInt("ret", iError);
+        b.putString("msg", "网络请求失败，请稍后再试(" + iError + ")");
+        msgs.setData(b);
+        handler.sendMessage(msgs);
+    }
 }

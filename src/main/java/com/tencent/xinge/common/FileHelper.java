@@ -9,25 +9,25 @@ import java.util.List;
 
 public class FileHelper {
 
-	public static boolean createDir(String path) {
-		File dir = new File(path);
-		return dir.isDirectory() || dir.mkdirs();
-	}
+    public static boolean createDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
 
-	public static List<String> readEntireFileLines(File f) throws IOException {
-		if (!f.isFile()) {
-			return null;
-		}
-		List<String> lines = new ArrayList<String>();
-		BufferedReader reader = new BufferedReader(new FileReader(f));
-		try {
-			String line;
-			while ((line = reader.readLine()) != null) {
-				lines.add(line);
-			}
-		} finally {
-			reader.close();
-		}
-		return lines;
-	}
+    public static List<String> readEntireFileLines(File f) throws IOException {
+        if (!f.isFile()) {
+            return null;
+        }
+        List<String> lines = new ArrayList<String>();
+        BufferedReader reader = new BufferedReader(new FileReader(f));
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        } finally {
+            reader.close();
+        }
+        return lines;
+    }
 }

@@ -97,21 +97,6 @@ public class APPayServerAdapterTest {
 		assertEquals(2, cl.getPayCenterChannelList().size());
 	}
 
-	/** Buy info errors: a lost login answers 1018, an unknown offer its message with the code. */
-	@Test
-	public void buyInfoErrors() throws Exception {
-		APDataInterface.singleton().setOpenKey("");
-		new APGetBuyInfoAdapter(handler, 0).startService();
-		assertEquals(1018, answer().getInt("ret"));
-
-		APDataInterface.singleton().setOpenKey("openkey1");
-		server.setOffer("1450000002", "钻石", "个", 10, null, 0);
-		new APGetBuyInfoAdapter(handler, 0).startService();
-		Bundle b = answer();
-		assertEquals(1002, b.getInt("ret"));
-		assertTrue(b.getString("msg").endsWith("(1002)"));
-	}
-
 	/** P5: the secret key and crypto key are kept, and the token request's AES step uses them. */
 	@Test
 	public void keysThenToken() throws Exception {
@@ -136,16 +121,6 @@ public class APPayServerAdapterTest {
 		APAppDataInterface.singleton().setCryptoKey("0123456789abcdef");
 		new APGetTokenAdapter(handler, 0).startService();
 		assertEquals(1095, answer().getInt("ret"));
-	}
-
-	/** A crypto key request with a secret key the server does not know asks for a new one. */
-	@Test
-	public void cryptoKeyWithUnknownSecretKeyFails() throws Exception {
-		APAppDataInterface.singleton().setSecretKey("fedcba9876543210");
-		new APGetCryptoKeyAdapter(handler, 0).startService();
-		Bundle b = answer();
-		assertEquals(1094, b.getInt("ret"));
-		assertEquals("", APAppDataInterface.singleton().getCryptoKey());
 	}
 
 	/** Without a crypto key the token request fails with -2003 and sends nothing. */

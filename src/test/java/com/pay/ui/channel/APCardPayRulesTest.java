@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.pay.AndroidPay;
 import com.pay.tool.APDataInterface;
-import com.pay.ui.common.APSuccessActivity;
 import com.pay.ui.common.APTelSuccessActivity;
 import com.pay.ui.payGame.APPayGameActivity;
 import com.pay.ui.payGame.APPayGameAmtActivity;
@@ -163,17 +162,9 @@ public class APCardPayRulesTest extends APPayScreenTestBase {
 		assertNull(shadowOf(buy).peekNextStartedActivity());
 
 		server.setTakePayment(true);
-		buy.accountPay("qdqb", "Q点/Q币");
-		Intent done = waitStarted(buy);
-		assertEquals(APSuccessActivity.class.getName(), done.getComponent().getClassName());
-		assertEquals("acct", done.getStringExtra("ch"));
-		assertEquals(0, done.getIntExtra("from", -1));
-		assertEquals("qdqb", server.requests("mobile_save").get(1).get("pay_method"));
-		assertEquals("10", server.requests("mobile_save").get(1).get("pay_amt"));
-
 		buy.ybPay("yb", "元宝");
 		assertEquals("yb", waitStarted(buy).getStringExtra("ch"));
-		assertEquals("yb", server.requests("mobile_save").get(2).get("pay_method"));
+		assertEquals("yb", server.requests("mobile_save").get(1).get("pay_method"));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class Analytics {
 		keep("end", name, props, null);
 	}
 
-	// 测试读取并清空已收到的事件
+	// 测试读取已收到事件的副本（清空用 clear()）
 	public static synchronized List<Event> events() {
 		return new ArrayList<Event>(events);
 	}

@@ -6,9 +6,6 @@ import org.json.JSONObject;
 public class PackageRemovedEvent extends InternalEvent {
 	private String packageName;
 
-	public PackageRemovedEvent() {
-	}
-
 	public PackageRemovedEvent(String packageName) {
 		this.packageName = packageName;
 	}
