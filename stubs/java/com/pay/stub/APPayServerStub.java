@@ -41,9 +41,10 @@ import org.json.JSONObject;
  * crypto key encoded with it), mobile_get_cryptokey (needs key_check = openid encoded with the
  * issued secret key), mobile_get_token (encrypt_msg must decode with the issued crypto key to the
  * same openid), mobile_save (needs an issued, unused token), mobile_get_cardbill_info (state of an
- * issued phone-card order), log_data (records the report line). An empty openkey answers ret 1018 (login needed); another offer id than the one set
- * answers 1002. Unpaid (the default): every save answers ret 3001 and every order's state is "1"
- * (in progress); after setTakePayment(true) saves succeed and orders read state "2" (paid).
+ * issued phone-card order), log_data (records the report line). An empty openkey answers ret 1018
+ * (login needed); another offer id than the one set answers 1002. Unpaid (the default): every save
+ * answers ret 3001 and every order's state is "1" (in progress); after setTakePayment(true) saves
+ * succeed and orders read state "2" (paid).
  */
 public class APPayServerStub {
 	private ServerSocket server;
