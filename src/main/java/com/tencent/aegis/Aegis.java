@@ -37,6 +37,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.xinge.XPush;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -167,7 +168,7 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 						if ( 0 < len ) 
 						{
 							byte[] byt=new byte [len];
-							inputStream.read(byt);
+							new DataInputStream(inputStream).readFully(byt);
 							if(byt.length > 0)
 							{
 								s_operatorIndex = new String(byt, "UTF-8");
@@ -1448,8 +1449,7 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 	    // 如果文件路径所对应的文件存在，并且是一个文件，则直接删除    
 	    if (file.isFile() && file.exists()) 
 	    {    
-	        file.delete();    
-	        flag = true;    
+	        flag = file.delete();    
 	    }    
 	    return flag;    
 	 } 

@@ -333,8 +333,11 @@ public class DownloadHandler implements HttpHandler {
 			}
 			b_offset += temp;
 			if (this.getDownloadSize() >= totalLenght) {
-				this.writeBufferToDisk(true);
-				break;
+				if (this.writeBufferToDisk(true)) {
+					break;
+				} else {
+					throw new Exception();
+				}
 			}
 
 			if (b_offset == BUFFER_SIZE) {

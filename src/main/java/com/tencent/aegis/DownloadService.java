@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Binder;
 import android.os.Handler;
@@ -13,8 +14,8 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Bound service that keeps at most one DownloadHandler and restarts it when the network comes back
- * after a pause.
+ * Bound service that keeps at most one DownloadHandler and starts a new one when the network comes
+ * back after a pause.
  */
 public class DownloadService extends Service
 {
@@ -70,8 +71,11 @@ public class DownloadService extends Service
 		
 		if(connectMgr != null)
 		{
-			State wifi = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			State mobile = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();   
+			// A device without that radio (a wifi-only tablet has no mobile one) has no info for it.
+			NetworkInfo wifiInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			State wifi = wifiInfo != null ? wifiInfo.getState() : State.DISCONNECTED;
+			State mobile = mobileInfo != null ? mobileInfo.getState() : State.DISCONNECTED;
 	        
 	        if(State.CONNECTED == wifi)
 	        	net_state = 1;
@@ -88,13 +92,13 @@ public class DownloadService extends Service
 		
 		if(downloadHandler == null)
 			return;
-		// State 2 means the download stopped for lack of network. Once any network is back, the
-		// same handler is reset to 0 and a new connector starts on it. Otherwise only a change of
-		// network type is passed on.
+		// State 2 means the download stopped for lack of network. Once any network is back, a new
+		// handler resumes from the zip on disk with a new connector; the old connector may still be
+		// blocked in a read on the old handler, which stays in state 2 and writes nothing more.
+		// Otherwise only a change of network type is passed on.
 		if(downloadHandler.getState() == 2 && net_state != 2)
 		{
-			downloadHandler.setNetState(net_state);
-			downloadHandler.setState(0);
+			downloadHandler = null;
 			this.sendDownloadHandler();
 		}
 		else if(downloadHandler.getNetState() != net_state)
@@ -134,7 +138,7 @@ public class DownloadService extends Service
 		if(downloadHandler == null)
 		{
 			// Built lazily from the current net_state and the app's url and directory. An existing
-			// handler is reused, so a restart continues with it.
+			// handler is reused.
 			downloadHandler = new DownloadHandler(net_state, app.getUrl(), app.getGameDirPath());
 			downloadHandler.setService(this);
 		}

@@ -73,8 +73,7 @@ public class InitGameRunnable  implements Runnable
     	File file = new File(sPath);
     	if(file.isFile() && file.exists())
     	{
-    		file.delete();
-            flag = true;
+    		flag = file.delete();
     	}
         return flag;
     }

@@ -45,7 +45,7 @@ class MusicManager
 
 	public static boolean IsMusicPlaying()
 	{
-		// Returns the cached flag, not a live query of the audio system.
+		// Returns the cached flag, not a live query of the audio system; PlayMp3Music refreshes it.
 		return music_instance.m_isMusicPlaying;
 	}
 	
@@ -62,7 +62,10 @@ class MusicManager
 	//播放mp3音乐,参数包括音乐文件路径，是否循环
 	public void PlayMp3Music(String fileName, boolean isLooping)
 	{
-		// 系统中没有音乐在播放时才播放
+		// 系统中没有音乐在播放时才播放. The flag is read anew unless the game's own player exists,
+		// which the audio system would count as music too.
+		if (m_CurrrentMusic == null)
+			CheckMusicPlaying();
 		if (!IsMusicPlaying())
 		{
 			// 停止原来的音乐
@@ -84,6 +87,7 @@ class MusicManager
 					m_CurrrentMusic = new MediaPlayer();
 					m_CurrrentMusic.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					m_CurrrentMusic.prepare();
 
 					m_CurrrentMusic.setLooping(isLooping);
@@ -93,8 +97,10 @@ class MusicManager
 					m_lastMusicPlayed = assetsFileName;
 				} catch (Exception e)
 				{
-					// Any failure leaves no current player and no last name, so later pause,
-					// volume and stop calls do nothing.
+					// Any failure releases the new player and leaves no current player and no
+					// last name, so later pause, volume and stop calls do nothing.
+					if (m_CurrrentMusic != null)
+						m_CurrrentMusic.release();
 					m_CurrrentMusic = null;
 					m_lastMusicPlayed = null;
 				}
@@ -105,12 +111,15 @@ class MusicManager
 					FileInputStream inputStream = new FileInputStream(file);
 					m_CurrrentMusic = new MediaPlayer();
 					m_CurrrentMusic.setDataSource(inputStream.getFD());
+					inputStream.close();
 					m_CurrrentMusic.prepare();
 					m_CurrrentMusic.setLooping(isLooping);
 					m_CurrrentMusic.start();
 					m_lastMusicPlayed = fileName;
 				} catch (Exception e)
 				{
+					if (m_CurrrentMusic != null)
+						m_CurrrentMusic.release();
 					m_CurrrentMusic = null;
 					m_lastMusicPlayed = null;
 				}

@@ -177,6 +177,14 @@ public class UnzipResRunnable implements Runnable
 						targetDir = targetDir + File.separator;
 					if (!file.getCanonicalPath().startsWith(targetDir))
 						throw new IOException("Entry outside target directory: " + entryName);
+					// A directory entry has no content: it is made and counted like a written file.
+					if (entry.isDirectory())
+					{
+						file.mkdirs();
+						m_nCurZipFileNum++;
+						OnDefault();
+						continue;
+					}
 					File parent = new File(file.getParent());
 					if (!parent.exists())
 						parent.mkdirs();

@@ -29,6 +29,15 @@ public class WebViewActivity extends Activity {
         setContentView(mWebView);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgDlg != null)
+            mProgDlg.dismiss();
+        if (activity_instance == this)
+            activity_instance = null;
+        super.onDestroy();
+    }
+
     private class GameWebViewClient extends WebViewClient {
 
         @Override

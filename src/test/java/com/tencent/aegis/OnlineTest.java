@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,10 +28,14 @@ import com.tencent.aegis.stub.StandInHttpServer;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The jobs that reach out: operator server G9, WeChat G10, the third-party platform G11, the resource download G12. */
@@ -196,6 +204,64 @@ public class OnlineTest
 		Game.waitFor(() -> "游戏资源下载完成".equals(notificationText(aegis)));
 		assertTrue(server.requests().contains("GET " + url + " Range: bytes=150000-"));
 		assertArrayEquals(pack, Files.readAllBytes(new File(aegis.GetGameDirPath(), "ResDownLoad.zip").toPath()));
+	}
+
+	/**
+	 * On a wifi-only device the network goes while the connector waits in a read and comes back: a new download resumes
+	 * from the zip on disk, and the old connector, once its read returns, writes nothing into it.
+	 */
+	@Test
+	public void g12_networkBackWhileTheOldConnectorReads() throws Exception
+	{
+		String url = Aegis.hostUrl + "res_1024_960_8.zip";
+		Aegis aegis = Game.launch(null).get();
+		byte[] pack = pack(300000);
+		server.put(url, pack);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		DownloadService service = bindDownloadService(aegis, url);
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		CountDownLatch first = server.holdNextAfter(100000);
+		service.sendDownloadHandler();
+		DownloadHandler old = service.getDownloadHandler();
+		Game.waitFor(() -> old.getDownloadSize() == 100000);
+
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		service.connectionChange();
+		CountDownLatch second = server.holdNextAfter(50000);
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		service.connectionChange();
+		String resume = "GET " + url + " Range: bytes=100000-";
+		Game.waitFor(() -> server.requests().contains(resume) && service.getDownloadHandler().getDownloadSize() == 150000);
+		first.countDown();
+		Game.waitFor(() -> old.getDownloadSize() >= 300000);
+		second.countDown();
+		File dir = new File(aegis.GetGameDirPath());
+		Game.waitFor(() -> new File(dir, "unzip.ini").exists());
+		assertArrayEquals(pack, Files.readAllBytes(new File(dir, "ResDownLoad.zip").toPath()));
+	}
+
+	/** The downloaded package unzips into the game dir, its directory entries made as directories. */
+	@Test
+	public void g12_unzipMakesDirectoryEntries() throws Exception
+	{
+		Aegis aegis = Game.launch(null).get();
+		ShadowStatFs.registerStats(Aegis.s_sdCardPath, 100000, 100000, 100000);
+		File dir = new File(aegis.GetGameDirPath());
+		File zip = new File(dir, "ResDownLoad.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			out.putNextEntry(new ZipEntry("data/"));
+			out.putNextEntry(new ZipEntry("data/a.txt"));
+			out.write("abc".getBytes("UTF-8"));
+		}
+		UnzipResRunnable unzip = new UnzipResRunnable();
+		unzip.SetUnZipPath(zip.getPath(), dir.getPath());
+		unzip.run();
+		assertEquals(UnzipResRunnable.STATE_COMPLETE, unzip.GetState());
+		assertArrayEquals("abc".getBytes("UTF-8"), Files.readAllBytes(new File(dir, "data/a.txt").toPath()));
 	}
 
 	@Test

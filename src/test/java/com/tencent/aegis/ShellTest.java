@@ -205,6 +205,12 @@ public class ShellTest
 		AegisLibControl.PlayMusic("sound/music.wav", false);
 		assertEquals("music.wav", ReflectionHelpers.getField(MusicManager.music_instance, "m_lastMusicPlayed"));
 
+		// Other music starts while the game runs: the next track is not played over it.
+		AegisLibControl.StopMusic();
+		shadowOf((AudioManager) aegis.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+		AegisLibControl.PlayMusic(name, true);
+		assertNull(ReflectionHelpers.getField(MusicManager.music_instance, "m_CurrrentMusic"));
+
 		// Other music is on when the game starts: the game plays none.
 		ActivityController<Aegis> other = Robolectric.buildActivity(Aegis.class);
 		shadowOf((AudioManager) other.get().getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);

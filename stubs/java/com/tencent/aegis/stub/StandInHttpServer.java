@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Reached through the JVM's HTTP proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=getPort()), so each request
@@ -23,11 +26,14 @@ public class StandInHttpServer implements HttpHandler
 	private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
 	private final List<String> requests = new ArrayList<String>();
 	private volatile int breakAfter = -1;
+	private volatile CountDownLatch hold;
+	private final ExecutorService threads = Executors.newCachedThreadPool();
 
 	public StandInHttpServer() throws IOException
 	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
+		server.setExecutor(threads);
 		server.start();
 	}
 
@@ -48,6 +54,14 @@ public class StandInHttpServer implements HttpHandler
 		breakAfter = bytes;
 	}
 
+	/** Like breakNextAfter, but the connection stays open and the rest of the body follows once the latch is counted down. */
+	public CountDownLatch holdNextAfter(int bytes)
+	{
+		hold = new CountDownLatch(1);
+		breakAfter = bytes;
+		return hold;
+	}
+
 	/** Each request seen: "GET <url>", followed by " Range: <range>" when one was asked. */
 	public synchronized List<String> requests()
 	{
@@ -57,6 +71,7 @@ public class StandInHttpServer implements HttpHandler
 	public void stop()
 	{
 		server.stop(0);
+		threads.shutdownNow();
 	}
 
 	@Override
@@ -92,15 +107,30 @@ public class StandInHttpServer implements HttpHandler
 		}
 		int length = body.length - from;
 		int send = length;
+		CountDownLatch held = null;
 		if (breakAfter >= 0)
 		{
 			send = Math.min(breakAfter, length);
 			breakAfter = -1;
+			held = hold;
+			hold = null;
 		}
 		exchange.sendResponseHeaders(code, length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body, from, send);
 		out.flush();
+		if (held != null)
+		{
+			try
+			{
+				held.await();
+			}
+			catch (InterruptedException e)
+			{
+				throw new IOException(e);
+			}
+			out.write(body, from + send, length - send);
+		}
 		// Closing short of the announced length drops the connection.
 		exchange.close();
 	}
