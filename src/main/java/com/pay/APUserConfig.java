@@ -35,8 +35,12 @@ public class APUserConfig {
 				InputStream is = AndroidPay.singleton().GetContext()
 						.getResources().openRawResource(path_id);
 
-				instance.mdoc = DocumentBuilderFactory.newInstance()
-						.newDocumentBuilder().parse(is);
+				try {
+					instance.mdoc = DocumentBuilderFactory.newInstance()
+							.newDocumentBuilder().parse(is);
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				APLog.i("APConfig", e.toString());
 			}
@@ -100,8 +104,8 @@ public class APUserConfig {
 	}
 
 	/**
-	 * Replaces the first child's value of the first matching element. The change is made only in
-	 * the parsed document held in memory, and the method always returns "".
+	 * Replaces the text of the first matching element, an empty one included. The change is made
+	 * only in the parsed document held in memory, and the method always returns "".
 	 */
 	public String setConfFile(String nodeName, String item) {
 		String ret = "";
@@ -126,7 +130,7 @@ public class APUserConfig {
 
 		Element elementObj = (Element) nodesObj.item(0);
 
-		elementObj.getFirstChild().setNodeValue(item);
+		elementObj.setTextContent(item);
 
 		return ret;
 	}

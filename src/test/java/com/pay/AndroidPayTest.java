@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.pay.common.APPlatformHuyu;
@@ -45,6 +46,16 @@ public class AndroidPayTest {
 		assertEquals("openid2", api.getOpenId());
 		assertEquals(APPayGameActivity.class.getName(),
 				shadowOf(aegis).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A value set on the settings file's empty offerId is kept. */
+	@Test
+	public void emptyConfigElementTakesAValue() {
+		AndroidPay.Initialize(Robolectric.buildActivity(Activity.class).get());
+		APUserConfig.getInstance().setConfFile("offerId", "1450000001");
+		assertEquals("1450000001", APUserConfig.getInstance().getOfferId());
+		APUserConfig.getInstance().setConfFile("offerId", "");
+		assertEquals("", APUserConfig.getInstance().getOfferId());
 	}
 
 	/** The pf in use picks the platform; WeChat asks for its UinLogin once. */

@@ -66,12 +66,12 @@ public class APHttpService extends Thread {
 	}
 
 	/**
-	 * The state is set before stopping so that a finally block that still runs sees NET_CANCELED
-	 * and reports -2007.
+	 * The state is set before interrupting so that the finally block, which runs when the request
+	 * returns, sees NET_CANCELED and reports -2007.
 	 */
 	public void cancleRequest(){
 		netState = APHttpService.NET_CANCELED;//7
-		stop();
+		interrupt();
 	}
 	
 	public void run() {

@@ -70,7 +70,7 @@ public class APGetTokenAdapter extends APBaseNetAdapter {
         try {
             JSONObject json = new JSONObject(resultData);
             ret = Integer.parseInt(json.getString("ret").toString());
-            token = json.getString("token").toString();
+            token = json.optString("token");
             if (ret != 0) {
 
                 try {

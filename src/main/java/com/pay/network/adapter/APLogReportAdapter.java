@@ -47,7 +47,7 @@ public class APLogReportAdapter extends APBaseNetAdapter {
     public void receiveSuccess(String resultData) {
         Message msgs = new Message();
         Bundle b = new Bundle();
-
+        msgs.what = this.targetCode;
         b.putInt("ret", 0);
         msgs.setData(b);
         if (handler != null)

@@ -129,16 +129,16 @@ public class APSaveAdapter extends APBaseNetAdapter {
         try {
             JSONObject json = new JSONObject(resultData);
 
-            JSONObject infoJSON = json.getJSONObject("info");
             ret = json.getInt("ret");
             msg = json.getString("msg");
+            JSONObject infoJSON = json.getJSONObject("info");
             count = infoJSON.getString("count");
             APDataInterface.singleton().setRealSaveNumber(count);
-            mbUrl = infoJSON.getString("mburl");
-            tenpayUrl = infoJSON.getString("cfturl");
-            mcardserialno = infoJSON.getString("mcardserialno");
-            verifycode = infoJSON.getString("verifycode");
-            vs = infoJSON.getString("verifysession");
+            mbUrl = infoJSON.optString("mburl");
+            tenpayUrl = infoJSON.optString("cfturl");
+            mcardserialno = infoJSON.optString("mcardserialno");
+            verifycode = infoJSON.optString("verifycode");
+            vs = infoJSON.optString("verifysession");
 
             if (ret != 0) {
                 try {

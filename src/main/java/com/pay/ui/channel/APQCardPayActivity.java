@@ -59,8 +59,8 @@ public class APQCardPayActivity extends APRecoChannelActivity {
 	protected void doSave() {
 		APDataReportManager.getInstance().insertData("sdk.qcard.buy", accountType, APDataInterface.singleton().getTokenId(), null, null);
 		new APSaveAdapter(saveHandler, 0).startServiceQQCard(String.valueOf(saveNumber),
-				edit("apQCardPWDEdit").getText().toString(), APDataInterface.singleton().getPf(),
-				(int) (saveNumber / saveRate), vc, edit("apQCardNumEdit").getText().toString());
+				edit("apQCardPWDEdit").getText().toString().trim(), APDataInterface.singleton().getPf(),
+				(int) (saveNumber / saveRate), vc, edit("apQCardNumEdit").getText().toString().trim());
 		waitDialog.show();
 	}
 

@@ -37,8 +37,7 @@ public class APTelCardPayActivity extends APRecoChannelActivity {
 	
 	/**
 	 * Checks run in order: serial number, then password, then face value. The first failure shows
-	 * its toast and returns false. Only the trimmed text is checked here, while doSave sends the
-	 * untrimmed field text.
+	 * its toast and returns false. The trimmed text is checked here, and doSave sends it trimmed.
 	 */
 	protected boolean checkInput(){
 		EditText cardNumEdit = (EditText) findViewById(APTools.reflectResouce(AndroidPay.game_R_className,"id","apTelCardNumEdit"));
@@ -73,8 +72,8 @@ public class APTelCardPayActivity extends APRecoChannelActivity {
 		//save
 		EditText cardNumEdit = (EditText) findViewById(APTools.reflectResouce(AndroidPay.game_R_className,"id","apTelCardNumEdit"));
 		EditText cardPwdEdit = (EditText) findViewById(APTools.reflectResouce(AndroidPay.game_R_className,"id","apTelCardPWDEdit"));
-		String cardNum = cardNumEdit.getText().toString();
-		String cardPwd = cardPwdEdit.getText().toString();
+		String cardNum = cardNumEdit.getText().toString().trim();
+		String cardPwd = cardPwdEdit.getText().toString().trim();
 		doMCardSave(cardNum,cardPwd,saveNumber,saveNumber*saveRate);
 		waitDialog.show();
 	}

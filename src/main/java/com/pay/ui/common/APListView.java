@@ -142,12 +142,12 @@ public class APListView extends ListView implements OnScrollListener {
 		           footer.setBottomMargin(index);
 	          }
 			break;
-		// Release or cancel resets lastY. A margin over 50 starts a load, and any margin springs
-		// back to 0 over 400 ms.
+		// Release or cancel resets lastY. A margin over 50 starts a load unless one is running, and
+		// any margin springs back to 0 over 400 ms.
 		default:
 			lastY = -1;
 			if (getLastVisiblePosition() == totalItemCount - 1) {
-				if (pullLoadEnabled && footer.getBottomMargin() > 50) {
+				if (pullLoadEnabled && !loadingMore && footer.getBottomMargin() > 50) {
 					startLoadMore();
 				}
 				int bottomMargin  = footer.getBottomMargin();

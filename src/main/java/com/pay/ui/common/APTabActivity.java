@@ -97,8 +97,9 @@ public class APTabActivity extends TabActivity implements RadioGroup.OnCheckedCh
 		
 		RadioGroup rg =(RadioGroup)findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id", "apTabForm"));
 		// The check happens before the listener is attached, so the initial selection does not
-		// call switchActivity.
+		// call switchActivity; the tab host is switched to it here.
 		rg.check(APTools.reflectResouce(AndroidPay.game_R_className, "id", selectedBtnId)); 
+		tabHost.setCurrentTab(defaultTabIndex);
 		rg.setOnCheckedChangeListener(this);	
 		
 		gestureDetector =new GestureDetector(new APTabActivity$TabHostTouch(this));

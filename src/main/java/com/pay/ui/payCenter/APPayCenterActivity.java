@@ -260,9 +260,9 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 				}
 			});
 			Button btmbutton = (Button)findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id", "apSupportBtn"));
-			// A discount of "100" or an empty one shows only the name. Otherwise "85" gives the
-			// name followed by "(85)折".
-			if (recoDisStr.equals("100") || recoDisStr == null || recoDisStr.length()==0) {
+			// A discount of "100", a null or an empty one shows only the name. Otherwise "85" gives
+			// the name followed by "(85)折".
+			if (recoDisStr == null || recoDisStr.equals("100") || recoDisStr.length()==0) {
 				btmbutton.setText(recoName);
 			}
 			else {

@@ -245,10 +245,10 @@ public class APPayGameActivity extends APRecoChannelActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// One character removed at index 0 with nothing inserted. Deleting the only digit of
-			// "5" leaves "" and resets amount to "0". Deleting the '1' of "12" also matches, but
+			// Characters removed at index 0 with nothing inserted. Deleting all of "5" or "125" at
+			// once leaves "" and resets amount to "0". Deleting the '1' of "12" also matches, but
 			// afterTextChanged runs later and sets amount to "2".
-			if (start == 0 && before == 1 && count == 0 && customInput)
+			if (start == 0 && before > 0 && count == 0 && customInput)
 			{
 				amount = "0";
 				refreshAmountText();
@@ -458,7 +458,8 @@ public class APPayGameActivity extends APRecoChannelActivity {
 
 					// Every buy button applies the same rule: amount must be non-empty, non-zero
 					// and a multiple of the rate. With rate 10, 30 passes and 25 only shows the
-					// multiple-of-10 tip. Only a passing amount is saved.
+					// multiple-of-10 tip. A rate of 0 makes the float remainder NaN, so every
+					// amount is refused. Only a passing amount is saved.
 					if (amount == null || amount.length() <= 0) {
 						ShowToastTips("请确认您的充值金额");
 						canBuy = false;
@@ -467,7 +468,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
 							// 判断是否为兑换比例的整数倍
 							boolean isIntAmount = false;
 							if (Integer.parseInt(amount)
-									% Integer.parseInt(APDataInterface
+									% Float.parseFloat(APDataInterface
 											.singleton().getRate()) == 0) {
 								isIntAmount = true;
 							} else {
@@ -561,7 +562,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
 							// 判断是否为兑换比例的整数倍
 							boolean isIntAmount = false;
 							if (Integer.parseInt(amount)
-									% Integer.parseInt(APDataInterface
+									% Float.parseFloat(APDataInterface
 											.singleton().getRate()) == 0) {
 								isIntAmount = true;
 							} else {
@@ -629,7 +630,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
 							// 判断是否为兑换比例的整数倍
 							boolean isIntAmount = false;
 							if (Integer.parseInt(amount)
-									% Integer.parseInt(APDataInterface
+									% Float.parseFloat(APDataInterface
 											.singleton().getRate()) == 0) {
 								isIntAmount = true;
 							} else {
@@ -692,7 +693,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
 							// 判断是否为兑换比例的整数倍
 							boolean isIntAmount = false;
 							if (Integer.parseInt(amount)
-									% Integer.parseInt(APDataInterface
+									% Float.parseFloat(APDataInterface
 											.singleton().getRate()) == 0) {
 								isIntAmount = true;
 							} else {
@@ -749,7 +750,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
 							// 判断是否为兑换比例的整数倍
 							boolean isIntAmount = false;
 							if (Integer.parseInt(amount)
-									% Integer.parseInt(APDataInterface
+									% Float.parseFloat(APDataInterface
 											.singleton().getRate()) == 0) {
 								isIntAmount = true;
 							} else {

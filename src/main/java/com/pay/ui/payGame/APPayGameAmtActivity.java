@@ -213,11 +213,11 @@ public class APPayGameAmtActivity extends APRecoChannelActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 
-			// One character is removed at position 0 and nothing is inserted. For a one-character
-			// field this empties it. afterTextChanged does not reset amount on empty text, so the
+			// Characters are removed from position 0 and nothing is inserted. Removing them all
+			// empties the field. afterTextChanged does not reset amount on empty text, so the
 			// reset happens here. For longer text, afterTextChanged runs next and reparses the
 			// rest. Example: deleting "1" from "15" ends with amount 5.
-			if (start == 0 && before == 1 && count == 0) {
+			if (start == 0 && before > 0 && count == 0) {
 
 				amount = 0;
 				updateMoneyText();

@@ -133,6 +133,20 @@ public class APPayServerAdapterTest {
 		assertEquals(0, server.requests("mobile_get_token").size());
 	}
 
+	/** A save answer keeps its ret and msg without an info object or another channel's fields. */
+	@Test
+	public void saveAnswerKeepsRetAndMsg() throws Exception {
+		APSaveAdapter save = new APSaveAdapter(handler, 0);
+		save.receiveSuccess("{\"ret\":1099,\"msg\":\"token无效，请重新购买\",\"err_code\":\"1099\"}");
+		Bundle b = answer();
+		assertEquals(1099, b.getInt("ret"));
+		assertTrue(b.getString("msg").startsWith("token无效，请重新购买"));
+		save.receiveSuccess("{\"ret\":0,\"msg\":\"\",\"info\":{\"count\":\"30\",\"cfturl\":\"http://pay/x\"}}");
+		b = answer();
+		assertEquals(0, b.getInt("ret"));
+		assertEquals("http://pay/x", b.getString("tenpayUrl"));
+	}
+
 	/** A network failure reaches the handler as ret (APHttpService's code) and msg. */
 	@Test
 	public void networkFailureReportedAsAnswer() throws Exception {

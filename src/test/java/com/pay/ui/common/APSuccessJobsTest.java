@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,13 +16,18 @@ import com.pay.ui.channel.APPayScreenTestBase;
 import com.pay.ui.payGame.APPayGameActivity;
 import com.tencent.aegis.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P12 success screen: reached by a paid save, its texts by "from", back to game and continue. */
+/**
+ * P12 success screen: reached by a paid save, its texts by "from", back to game and continue; the
+ * tab view and the pull-up list of the same package.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class APSuccessJobsTest extends APPayScreenTestBase {
 
@@ -72,5 +78,33 @@ public class APSuccessJobsTest extends APPayScreenTestBase {
 				.buildActivity(APSuccessActivity.class, new Intent(full).putExtra("count", "20")).setup().get();
 		assertEquals("QQ卡余额不足，仅充入20Q币", text(shortOf, R.id.apTips1));
 		assertEquals(View.GONE, shortOf.findViewById(R.id.apBuyNum).getVisibility());
+	}
+
+	/** A tab view opened on its second tab shows that tab. */
+	@Test
+	public void tabViewOpensOnItsDefaultTab() {
+		APTabActivity tabs = Robolectric.buildActivity(APTabActivity.class).setup().get();
+		tabs.initTabView(Arrays.asList(APActivity.class, APActivity.class), 1);
+		assertEquals(1, tabs.tabHost.getCurrentTab());
+	}
+
+	/** A second pull past the footer while the first load runs asks for no second page. */
+	@Test
+	public void pullWhileLoadingLoadsOnce() {
+		final int[] loads = { 0 };
+		APListView list = new APListView(RuntimeEnvironment.getApplication());
+		list.setPullLoadEnable(true);
+		list.setXListViewListener(new APListView.IXListViewListener() {
+			public void onRefresh() {
+			}
+
+			public void onLoadMore() {
+				loads[0]++;
+			}
+		});
+		for (int i = 0; i < 2; i++)
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+				list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 200 : 100, 0));
+		assertEquals(1, loads[0]);
 	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pay.ui.channel.APChannelList;
 import com.pay.ui.channel.APPayScreenTestBase;
 import com.tencent.aegis.R;
 
@@ -87,5 +88,14 @@ public class APPayCenterJobsTest extends APPayScreenTestBase {
 		nextStarted(center, APPayCenterChannelActivity.class);
 		click(center, R.id.apBackBtn);
 		assertTrue(center.isFinishing());
+	}
+
+	/** A recommended channel without a discount value shows its name alone. */
+	@Test
+	public void recoWithoutDiscountShowsItsName() {
+		openBuyScreen();
+		APChannelList.singleton().setRecommend(true, "kj", "快捷支付", "使用快捷支付支付", null);
+		APPayCenterActivity center = Robolectric.buildActivity(APPayCenterActivity.class).setup().get();
+		assertEquals("快捷支付", text(center.getWindow().getDecorView(), R.id.apSupportBtn));
 	}
 }

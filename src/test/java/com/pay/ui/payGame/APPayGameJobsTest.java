@@ -187,6 +187,33 @@ public class APPayGameJobsTest extends APPayScreenTestBase {
 		click(amt, R.id.apBuyBottomBtn);
 		assertEquals("充值金额必须为10的整数倍", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(amt).getNextStartedActivity());
+
+		// A zero rate refuses every amount, as on the amount screen.
+		server.setOffer(null, "钻石", "个", 0, new String[] { "100", "200", "300", "500" }, 0);
+		APAppDataInterface.singleton().setCryptoKey("");
+		buy = openBuyScreen();
+		for (int id : new int[] { R.id.apBuyTopBtn, R.id.apSupportBtn, R.id.apBuyBottomBtn })
+			click(buy, id);
+		assertEquals("充值金额必须为0的整数倍", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(buy).getNextStartedActivity());
+	}
+
+	/** A whole multi-digit amount deleted at once leaves no amount, on the buy and the amount screen. */
+	@Test
+	public void deletingTheWholeAmountLeavesNone() {
+		APPayGameActivity buy = openBuyScreen();
+		touch(buy, R.id.apPayNumElse);
+		type(buy, R.id.apPayNumElse, "30");
+		type(buy, R.id.apPayNumElse, "");
+		assertEquals("0.0", text(buy, R.id.apPayMoneyText));
+
+		APDataInterface.singleton().setSaveNumber("300");
+		APPayGameAmtActivity amt = loaded(APPayGameAmtActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), APPayGameAmtActivity.class));
+		type(amt, R.id.apPayNumEdit, "");
+		click(amt, R.id.apBuyBottomBtn);
+		assertEquals("请确认您的充值金额", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(amt).getNextStartedActivity());
 	}
 
 	/** A lost login asks the game to log in again; another failure is shown and reported; both close the screen. */
