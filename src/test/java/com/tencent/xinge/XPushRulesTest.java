@@ -142,13 +142,35 @@ public class XPushRulesTest {
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals(Uri.parse("http://push.example/page"), browse.getData());
 		assertEquals("com.tencent.aegis.WebViewActivity", shadowOf(shown.get(1).contentIntent).getSavedIntent().getComponent().getClassName());
-		// numbered per builder: the second notification of the default builder does not replace the first
+		// numbered: the second notification does not replace the first
 		assertFalse(shadowOf(nm).getActiveNotifications()[0].getId() == shadowOf(nm).getActiveNotifications()[1].getId());
 	}
 
 	@Test
+	public void eachNotificationKeepsItsOwnLookNumberAndData() throws Exception {
+		XPushTest.freshPushPreferences();
+		XPush.setNotificationBuilder(app, 1, new BasicPushNotificationBuilder().setIcon(app.getApplicationInfo().icon));
+		String open = "{\"action_type\":1}"; // no activity: the main activity opens
+		handle(XPushTest.notification("n-1", open).put("clearable", 0));
+		JSONObject untitled = XPushTest.notification("n-2", open).put("clearable", 1);
+		untitled.remove("title");
+		handle(untitled);
+		handle(XPushTest.notification("n-3", open).put("builder_id", 1));
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(3, shown.size());
+		assertEquals(Notification.FLAG_NO_CLEAR, shown.get(0).flags & Notification.FLAG_NO_CLEAR);
+		assertEquals(0, shown.get(1).flags & Notification.FLAG_NO_CLEAR);
+		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(), shadowOf(shown.get(1)).getContentTitle().toString());
+		Intent first = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals("com.tencent.aegis.Aegis", first.getComponent().getClassName());
+		assertEquals("n-1", first.getStringExtra("msgid"));
+	}
+
+	@Test
 	public void storedTokenIsRc4Base64WithSha1Checksum() throws Exception {
+		app.getApplicationInfo().targetSdkVersion = 24; // refuses preferences that other apps may read
 		DeviceToken token = DeviceToken.load(app);
+		app.getApplicationInfo().targetSdkVersion = 19;
 		token.setToken("tok-1");
 		DeviceToken.saveToPrefernce(app, token);
 		String stored = app.getSharedPreferences("com.tencent.push.pg", 0).getString("dt", null);

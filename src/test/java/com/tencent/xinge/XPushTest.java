@@ -33,6 +33,7 @@ import com.tencent.xinge.core.msg.internal.SaveDeviceTokenEvent;
 import com.tencent.xinge.core.push.DeviceToken;
 import com.tencent.xinge.stub.PushServerStub;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -155,6 +156,13 @@ public class XPushTest {
 		return message(msgid, 2, APPKEY).put("action", action);
 	}
 
+	/** PushPreferences keeps the preferences it opened first: let it open this test's. */
+	static void freshPushPreferences() throws Exception {
+		Field kept = PushPreferences.class.getDeclaredField("instance");
+		kept.setAccessible(true);
+		kept.set(null, null);
+	}
+
 	private Analytics.Event event(String kind, String name) {
 		for (Analytics.Event e : Analytics.events()) {
 			if (e.kind.equals(kind) && e.name.equals(name)) {
@@ -173,11 +181,14 @@ public class XPushTest {
 				&& receivedIntent("com.tencent.xinge.push.action.GET_DEVICE_TOKEN", "XINGE_DEVICE_TOKEN", server.lastToken()) != null);
 		String token = server.lastToken();
 		assertEquals(token, XPushConfig.getDeviceToken(app));
+		// the token and the device's ids go to this app alone
+		assertEquals(app.getPackageName(), receivedIntent("com.tencent.xinge.push.action.GET_DEVICE_TOKEN", "XINGE_DEVICE_TOKEN", token).getPackage());
 		SaveDeviceTokenEvent saved = null;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			InternalEvent e = i.hasExtra("internal-data") ? InternalEvent.fromIntent(i) : null;
 			if (e instanceof SaveDeviceTokenEvent) {
 				saved = (SaveDeviceTokenEvent) e;
+				assertEquals(app.getPackageName(), i.getPackage());
 			}
 		}
 		assertEquals(token, saved.dt);
@@ -304,6 +315,14 @@ public class XPushTest {
 
 	@Test
 	public void x6ConfigAndTokenStorage() throws Exception {
+		// the preferences are the app's own: a target of 24 or more refuses ones that other apps may read
+		freshPushPreferences();
+		app.getApplicationInfo().targetSdkVersion = 24;
+		PushPreferences.putString(app, "x6", "value");
+		app.getApplicationInfo().targetSdkVersion = 19;
+		assertEquals("dmFsdWU=", PushPreferences.getAll(app, null).get("x6"));
+		assertEquals("value", PushPreferences.getString(app, "x6", null));
+
 		DeviceToken fresh = DeviceToken.load(app);
 		// the external file is read when the preferences hold none
 		fresh.setToken("token-file");
@@ -315,9 +334,5 @@ public class XPushTest {
 		assertEquals("token-pref", XPushConfig.getDeviceToken(app));
 		String stored = app.getSharedPreferences("com.tencent.push.pg", 0).getString("dt", null);
 		assertFalse(stored.contains("token-pref"));
-
-		PushPreferences.putString(app, "x6", "value");
-		assertEquals("dmFsdWU=", PushPreferences.getAll(app, null).get("x6"));
-		assertEquals("value", PushPreferences.getString(app, "x6", null));
 	}
 }

@@ -189,7 +189,7 @@ public class MessageHelper {
           intent = new Intent("com.tencent.xinge.push.action.internal");
         }
 
-        if (actionJson.getString("activity") == null || actionJson.getString("activity").trim().length() == 0) {
+        if (actionJson.isNull("activity") || actionJson.getString("activity").trim().length() == 0) {
           String mainActivity = CommonHelper.getMainActivity(ctx, ctx.getPackageName());
           if(mainActivity != null) {
             intent.setClassName(ctx.getApplicationContext(), mainActivity);
@@ -247,6 +247,7 @@ public class MessageHelper {
                     notificationDefaults |= Notification.DEFAULT_VIBRATE;
                 }
             }
+            build.setFlags(Notification.FLAG_AUTO_CANCEL);
             if(!json.isNull("clearable")) {
                 if(json.getInt("clearable") == 0) {
                     build.setFlags(build.getFlags() | Notification.FLAG_NO_CLEAR);
@@ -257,7 +258,7 @@ public class MessageHelper {
             }
             if(!json.isNull("light")) {
                 if(json.getInt("light") == 0) {
-                    build.setFlags(build.getFlags() | Notification.FLAG_SHOW_LIGHTS);
+                    build.setFlags(build.getFlags() & ~Notification.FLAG_SHOW_LIGHTS);
                 }
                 else {
                     build.setFlags(build.getFlags() | Notification.FLAG_SHOW_LIGHTS);
@@ -274,8 +275,8 @@ public class MessageHelper {
             build = MessageHelper.getDefaultNotificationBuilder(ctx);
         }
         
-        if (json.has("title")) {
-            build.setTitle(json.getString("title"));
+        if (json.has("title") || buildid == 0) {
+            build.setTitle(json.optString("title", null));
         }
 
         //set extra        
@@ -288,13 +289,14 @@ public class MessageHelper {
             intent.putExtra("custom_content", json.getString("custom_content"));
         }
 
+        // one number for all builders: it is the notification's id and its intent's request code
+        int number = getNotificationNextNumberByBuilderId(ctx, 0);        
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);        
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx.getApplicationContext(), number, intent, PendingIntent.FLAG_UPDATE_CURRENT);        
         build.setTickerText(json.getString("content")).setContentIntent(contentIntent);
     
         Notification noti = build.buildNotification(ctx);    
         
-        int number = getNotificationNextNumberByBuilderId(ctx, buildid);        
         nm.notify(number, noti);            
     }
 

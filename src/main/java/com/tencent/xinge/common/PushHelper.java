@@ -110,6 +110,7 @@ public class PushHelper {
     event.mac = token.getMac();
 
     Intent intent = event.toIntent();
+    intent.setPackage(ctx.getPackageName());
     ctx.sendBroadcast(intent, null);
   }
 
@@ -130,6 +131,7 @@ public class PushHelper {
     intent.putExtra("XINGE_DEVICE_IMEI", token.getImei());
     intent.putExtra("XINGE_DEVICE_MAC", token.getMac());
     intent.putExtra("XINGE_DEVICE_ANDROID_ID", token.getAndroidId());
+    intent.setPackage(ctx.getPackageName());
     ctx.sendBroadcast(intent, null);
   }
 
@@ -151,6 +153,7 @@ public class PushHelper {
       if (Logger.isDebugEnable()) Logger.d(new StringBuilder().append("sendMessageToSdk intent:").append(intent).toString());
       ctx.sendBroadcast(intent, null);
     } catch (JSONException e) {
+      Logger.e(e);
     }
   }
 

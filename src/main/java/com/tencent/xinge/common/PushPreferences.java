@@ -13,7 +13,7 @@ public class PushPreferences {
 
     static synchronized SharedPreferences getInstance(Context ctx) {
         if (instance == null) {
-            instance = ctx.getSharedPreferences("com.tencent.push.pg", Context.MODE_WORLD_READABLE);
+            instance = ctx.getSharedPreferences("com.tencent.push.pg", Context.MODE_PRIVATE);
         }
         return instance;
     }

@@ -156,7 +156,7 @@ public class DeviceToken {
 
 	// 从com.tencent.push.pg配置文件中读取，四项都存在时才解析
 	public static DeviceToken loadFromPreference(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("com.tencent.push.pg", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = ctx.getSharedPreferences("com.tencent.push.pg", Context.MODE_PRIVATE);
 		String token = pref.getString("dt", null);// token
 		String imei = pref.getString("ui", null);// 获取手机的唯一设别码（IMEI）
 		String mac = pref.getString("mc", null);// 返回mac地址
@@ -303,11 +303,14 @@ public class DeviceToken {
 			if (f != null) {
 				FileWriter fos = new FileWriter(f);
 				BufferedWriter bw = new BufferedWriter(fos);
-				bw.write(DeviceToken.encryptString(deviceToken.androidId) + "\n");
-				bw.write(DeviceToken.encryptString(deviceToken.mac) + "\n");
-				bw.write(DeviceToken.encryptString(deviceToken.imei) + "\n");
-				bw.write(DeviceToken.encryptString(deviceToken.token));
-				bw.close();
+				try {
+					bw.write(DeviceToken.encryptString(deviceToken.androidId) + "\n");
+					bw.write(DeviceToken.encryptString(deviceToken.mac) + "\n");
+					bw.write(DeviceToken.encryptString(deviceToken.imei) + "\n");
+					bw.write(DeviceToken.encryptString(deviceToken.token));
+				} finally {
+					bw.close();
+				}
 			}
 		} catch (Exception ex) {
 			Logger.w(ex);
@@ -318,7 +321,7 @@ public class DeviceToken {
 	//dt token  ui imei  mc mac  ai androidid
 	public static void saveToPrefernce(Context ctx, DeviceToken deviceToken) {
 		SharedPreferences pref = ctx.getSharedPreferences("com.tencent.push.pg",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		try {
 			SharedPreferences.Editor editor = pref.edit();
 			if (deviceToken.getToken() != null) {
