@@ -152,15 +152,17 @@ public class XPushRulesTest {
 		XPush.setNotificationBuilder(app, 1, new BasicPushNotificationBuilder().setIcon(app.getApplicationInfo().icon));
 		String open = "{\"action_type\":1}"; // no activity: the main activity opens
 		handle(XPushTest.notification("n-1", open).put("clearable", 0));
+		handle(XPushTest.notification("n-9", open).put("builder_id", 9)); // no such builder: the default one
 		JSONObject untitled = XPushTest.notification("n-2", open).put("clearable", 1);
 		untitled.remove("title");
 		handle(untitled);
 		handle(XPushTest.notification("n-3", open).put("builder_id", 1));
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		assertEquals(3, shown.size());
+		assertEquals(4, shown.size());
 		assertEquals(Notification.FLAG_NO_CLEAR, shown.get(0).flags & Notification.FLAG_NO_CLEAR);
 		assertEquals(0, shown.get(1).flags & Notification.FLAG_NO_CLEAR);
-		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(), shadowOf(shown.get(1)).getContentTitle().toString());
+		assertEquals(0, shown.get(2).flags & Notification.FLAG_NO_CLEAR);
+		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(), shadowOf(shown.get(2)).getContentTitle().toString());
 		Intent first = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals("com.tencent.aegis.Aegis", first.getComponent().getClassName());
 		assertEquals("n-1", first.getStringExtra("msgid"));

@@ -273,6 +273,7 @@ public class MessageHelper {
         if(build == null) {
             buildid = 0;
             build = MessageHelper.getDefaultNotificationBuilder(ctx);
+            build.setDefaults(Notification.DEFAULT_ALL).setFlags(Notification.FLAG_AUTO_CANCEL);
         }
         
         if (json.has("title") || buildid == 0) {
