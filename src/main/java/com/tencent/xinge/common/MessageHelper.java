@@ -32,10 +32,11 @@ public class MessageHelper {
   public static synchronized PushNotificationBuilder getDefaultNotificationBuilder(Context ctx) {      
     if (defaultNotifBuilder == null) {
       defaultNotifBuilder = new BasicPushNotificationBuilder();
-      defaultNotifBuilder.setIcon(ctx.getApplicationInfo().icon)        
-          .setDefaults(Notification.DEFAULT_ALL)        
-          .setFlags(Notification.FLAG_AUTO_CANCEL);
+      defaultNotifBuilder.setIcon(ctx.getApplicationInfo().icon);
     }    
+    // shared by every message: each one starts from the default look, with no title of an earlier one
+    defaultNotifBuilder.setDefaults(Notification.DEFAULT_ALL)
+        .setFlags(Notification.FLAG_AUTO_CANCEL).setTitle(null);
     return defaultNotifBuilder;  
   }
 
@@ -247,7 +248,6 @@ public class MessageHelper {
                     notificationDefaults |= Notification.DEFAULT_VIBRATE;
                 }
             }
-            build.setFlags(Notification.FLAG_AUTO_CANCEL);
             if(!json.isNull("clearable")) {
                 if(json.getInt("clearable") == 0) {
                     build.setFlags(build.getFlags() | Notification.FLAG_NO_CLEAR);
@@ -273,11 +273,10 @@ public class MessageHelper {
         if(build == null) {
             buildid = 0;
             build = MessageHelper.getDefaultNotificationBuilder(ctx);
-            build.setDefaults(Notification.DEFAULT_ALL).setFlags(Notification.FLAG_AUTO_CANCEL);
         }
         
-        if (json.has("title") || buildid == 0) {
-            build.setTitle(json.optString("title", null));
+        if (json.has("title")) {
+            build.setTitle(json.getString("title"));
         }
 
         //set extra        
