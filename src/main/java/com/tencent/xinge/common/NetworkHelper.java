@@ -1,5 +1,6 @@
 package com.tencent.xinge.common;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -22,7 +23,7 @@ public class NetworkHelper {
   {
     try
     {
-      WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+      WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
       if (wifiManager != null) {
         return wifiManager.getConnectionInfo().getMacAddress();
       }
@@ -40,31 +41,31 @@ public class NetworkHelper {
       }         
         
       PackageManager pm = ctx.getPackageManager();        
-      if (pm.checkPermission("android.permission.ACCESS_NETWORK_STATE", ctx.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+      if (pm.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, ctx.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
           return null;                
       }        
         
       try {            
           ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);                
-          NetworkInfo localNetworkInfo = cm.getActiveNetworkInfo();                
-          if (localNetworkInfo == null) {            
+          NetworkInfo networkInfo = cm.getActiveNetworkInfo();                
+          if (networkInfo == null) {            
               return null;        
           }                        
         
-          if (localNetworkInfo.getTypeName() != null && localNetworkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
+          if (networkInfo.getTypeName() != null && networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
               return null;            
           }
                     
-          String str = localNetworkInfo.getExtraInfo();        
-          if (str == null) {            
+          String extraInfo = networkInfo.getExtraInfo();        
+          if (extraInfo == null) {            
               return null;
           }                        
         
-          if (str.equals("cmwap") || str.equals("3gwap") || str.equals("uniwap")){            
+          if (extraInfo.equals("cmwap") || extraInfo.equals("3gwap") || extraInfo.equals("uniwap")){            
               return new HttpHost("10.0.0.172", 80);
           }
         
-          if (str.equals("ctwap")) {            
+          if (extraInfo.equals("ctwap")) {            
               return new HttpHost("10.0.0.200", 80);
           }    
       } catch (Exception e) {            

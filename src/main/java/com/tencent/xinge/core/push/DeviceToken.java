@@ -1,5 +1,6 @@
 package com.tencent.xinge.core.push;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -171,7 +172,7 @@ public class DeviceToken {
 	private static DeviceToken loadFromExternalStorage(Context ctx) {
 		DeviceToken rslt = null;
 		try {
-			if (!CommonHelper.checkPermission(ctx, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+			if (!CommonHelper.checkPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				if (Logger.isDebugEnable()) {
 					Logger.w("Permission error : android.permission.WRITE_EXTERNAL_STORAGE");
 				}
@@ -215,9 +216,9 @@ public class DeviceToken {
 			Set<DeviceToken> dtSet = new HashSet<DeviceToken>();
 			for (String app : apps) {
 				if (!app.equalsIgnoreCase(ctx.getPackageName())) {
-					Context tmp =
+					Context appContext =
 							ctx.createPackageContext(app, Context.CONTEXT_IGNORE_SECURITY);
-					DeviceToken dt = DeviceToken.loadFromPreference(tmp);
+					DeviceToken dt = DeviceToken.loadFromPreference(appContext);
 					if (dt != null && dt.getToken() != null) {
 						dtSet.add(dt);
 					}
