@@ -23,10 +23,10 @@ import org.json.JSONObject;
 
 public class MessageHelper {
   private static PushNotificationBuilder defaultNotifBuilder = null;
-  private static final String QPUSH_NOTIFICATION_BUILDER_ID_PREV = "QPUSH_NOTIF_BUILDID_";
+  private static final String QPUSH_NOTIFICATION_BUILDER_ID_PREFIX = "QPUSH_NOTIF_BUILDID_";
 
   private static String getSavedNotificationBuilderId(int buildId) {            
-    return QPUSH_NOTIFICATION_BUILDER_ID_PREV + String.valueOf(buildId);   
+    return QPUSH_NOTIFICATION_BUILDER_ID_PREFIX + String.valueOf(buildId);   
   }
 
   public static synchronized PushNotificationBuilder getDefaultNotificationBuilder(Context ctx) {      
@@ -271,7 +271,6 @@ public class MessageHelper {
         }
 
         if(build == null) {
-            buildid = 0;
             build = MessageHelper.getDefaultNotificationBuilder(ctx);
         }
         

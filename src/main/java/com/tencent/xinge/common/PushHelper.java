@@ -120,12 +120,6 @@ public class PushHelper {
       return;
     }
 
-    SaveDeviceTokenEvent event = new SaveDeviceTokenEvent();
-    event.aid = token.getAndroidId();
-    event.dt = token.getToken();
-    event.imei = token.getImei();
-    event.mac = token.getMac();
-
     Intent intent = new Intent("com.tencent.xinge.push.action.GET_DEVICE_TOKEN");
     intent.putExtra("XINGE_DEVICE_TOKEN", token.getToken());
     intent.putExtra("XINGE_DEVICE_IMEI", token.getImei());
@@ -150,7 +144,7 @@ public class PushHelper {
       JSONObject json = new JSONObject(event.msg);
       Intent intent = event.toIntent();
       intent.setPackage(json.getString("apn"));
-      if (Logger.isDebugEnable()) Logger.d(new StringBuilder().append("sendMessageToSdk intent:").append(intent).toString());
+      if (Logger.isDebugEnable()) Logger.d("sendMessageToSdk intent:" + intent);
       ctx.sendBroadcast(intent, null);
     } catch (JSONException e) {
       Logger.e(e);

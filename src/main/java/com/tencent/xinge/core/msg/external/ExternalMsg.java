@@ -69,7 +69,7 @@ public abstract class ExternalMsg {
 		ByteBuffer data = null;
 		// 保活消息，取名叫心跳包
 		if (this.getType() == HEARTBEAT_TYPE) {
-			return data = ByteBuffer.wrap(HEART_BEAT_CONTENT);
+			return ByteBuffer.wrap(HEART_BEAT_CONTENT);
 		}
 		try {
 			JSONObject json = new JSONObject();
