@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The push SDK's jobs X1–X6, run against the push server stand-in. */
+/** The push SDK's jobs, run against the push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XPushTest {
 	static final String APPKEY = "aegis-xpush-key";
@@ -173,7 +173,7 @@ public class XPushTest {
 	}
 
 	@Test
-	public void x1StartLogsInSavesAndBroadcastsTheIssuedTokenThenStops() throws Exception {
+	public void startLogsInSavesAndBroadcastsTheIssuedTokenThenStops() throws Exception {
 		assertTrue(XPush.start(app));
 		assertFalse(XPush.start(app));
 		runStartedServices();
@@ -209,7 +209,7 @@ public class XPushTest {
 	}
 
 	@Test
-	public void x2PushedMessagesBecomeBroadcastAndNotification() throws Exception {
+	public void pushedMessagesBecomeBroadcastAndNotification() throws Exception {
 		String token = connect();
 		JSONObject custom = new JSONObject().put("k", "v");
 		assertTrue(server.push(token, message("x2-1", 1, APPKEY).put("custom_content", custom.toString())));
@@ -239,7 +239,7 @@ public class XPushTest {
 	}
 
 	@Test
-	public void x3TagsAndAliasReachTheServer() throws Exception {
+	public void tagsAndAliasReachTheServer() throws Exception {
 		String token = connect();
 		assertTrue(XPush.setTag(app, "level", "10"));
 		runStartedServices();
@@ -263,7 +263,7 @@ public class XPushTest {
 	}
 
 	@Test
-	public void x4NotificationBuildersRoundTripThroughPreferences() {
+	public void notificationBuildersRoundTripThroughPreferences() {
 		PushNotificationBuilder basic = new BasicPushNotificationBuilder().setIcon(R.drawable.icon).setFlags(Notification.FLAG_NO_CLEAR).setTitle("basic");
 		XPush.setNotificationBuilder(app, 1, basic);
 		PushNotificationBuilder back = XPush.getNotificationBuilder(app, 1);
@@ -288,7 +288,7 @@ public class XPushTest {
 	}
 
 	@Test
-	public void x5OpeningFromANotificationIsReported() throws Exception {
+	public void openingFromANotificationIsReported() throws Exception {
 		MessageEvent event = new MessageEvent();
 		event.msg = notification("x5-1", "{\"action_type\":1,\"activity\":\"\"}").toString();
 		event.mtype = 2;
@@ -314,7 +314,7 @@ public class XPushTest {
 	}
 
 	@Test
-	public void x6ConfigAndTokenStorage() throws Exception {
+	public void configAndTokenStorage() throws Exception {
 		// the preferences are the app's own: a target of 24 or more refuses ones that other apps may read
 		freshPushPreferences();
 		app.getApplicationInfo().targetSdkVersion = 24;
