@@ -95,7 +95,7 @@ public class APHttpService extends Thread {
 					conn.setReadTimeout(10000);
 					// Codes: -2003 for a non-200 status, -2006 for an empty body, -2002 for any
 					// exception.
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 						is = new InputStreamReader(conn.getInputStream());
 						BufferedReader br = new BufferedReader(is);
 						String line = "";
@@ -245,14 +245,14 @@ public class APHttpService extends Thread {
 			InputStreamReader is = null;
 			StringBuffer tempResult = new StringBuffer();  
 			try {
-	            URL httpsur = new URL(url+"?"+params);
-				HttpURLConnection conn = (HttpURLConnection) httpsur.openConnection();
+	            URL httpurl = new URL(url+"?"+params);
+				HttpURLConnection conn = (HttpURLConnection) httpurl.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setUseCaches(false);
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = new InputStreamReader(conn.getInputStream());
 					BufferedReader br = new BufferedReader(is);
 					String line = "";

@@ -49,17 +49,17 @@ public class APSaveAdapter extends APBaseNetAdapter {
     public void startServiceTenpay(int op_tenpay, int payCash, String pf) {
         HashMap<String, String> addparams = new HashMap<String, String>();
         switch (op_tenpay) {
-            case 1:
+            case CHANEL_TENPAY_CFT:
                 channel = CHANEL_TENPAY_CFT;
                 netModel.setSaveCoinParamsCft(payCash, params, addparams, pf);
                 break;
 
-            case 2:
+            case CHANEL_TENPAY_BANK:
                 channel = CHANEL_TENPAY_BANK;
                 netModel.setSaveCoinParamsBank(payCash, params, addparams, pf);
                 break;
 
-            case 3:
+            case CHANEL_TENPAY_KJ:
                 channel = CHANEL_TENPAY_KJ;
                 netModel.setSaveCoinParamsKJ(payCash, params, addparams, pf);
                 break;
@@ -157,7 +157,7 @@ public class APSaveAdapter extends APBaseNetAdapter {
                     e.printStackTrace();
                 }
 
-                String errc = json.getString("err_code").toString();
+                String errc = json.getString("err_code");
                 if (!errc.equals(""))
                     msg = msg + "(" + errc + ")";
             }

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pay.AndroidPay;
+import com.pay.network.adapter.APSaveAdapter;
 import com.pay.tool.APDataInterface;
 import com.pay.tool.APDataReportManager;
 import com.pay.tool.APLog;
@@ -187,7 +188,7 @@ public class APTelCardPayActivity extends APRecoChannelActivity {
 		this.setContentView(layoutID);
 		APTextConfig.singleton().initActivity(this);
 		APTextConfig.singleton().initTelCardPayText();
-		this.curChannel = 5;
+		this.curChannel = APSaveAdapter.CHANEL_MCARD;
 		this.pushActivity(this);
 		initUI();
 	}
@@ -197,8 +198,7 @@ public class APTelCardPayActivity extends APRecoChannelActivity {
 	 * visible.
 	 */
 	protected void refreshCost() {
-		int saveNum = this.saveNumber;
-		int cost = saveNum * saveRate;
+		int cost = saveNumber * saveRate;
 		LinearLayout moneyLayout = (LinearLayout) findViewById(APTools.reflectResouce(AndroidPay.game_R_className,"id","apPayMoneyLayout"));
 		moneyLayout.setVisibility(View.VISIBLE);
 		TextView costTv = (TextView) findViewById(APTools.reflectResouce(AndroidPay.game_R_className,"id","apPayMoneyText"));

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.pay.network.adapter.APSaveAdapter;
 import com.pay.AndroidPay;
 import com.pay.tool.APDataInterface;
 import com.pay.tool.APDataReportManager;
@@ -41,9 +42,8 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 	 * Shows payAmount in apPayMoneyText; call it after every change to payAmount.
 	 */
 	final void updatePayMoneyText() {
-		int amoun = payAmount;
 		TextView tx = (TextView)this.findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id", "apPayMoneyText"));
-		tx.setText(String.valueOf(amoun));
+		tx.setText(String.valueOf(payAmount));
 	}
 	
 	public void initUI(){
@@ -110,7 +110,7 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 		payNumberInput.addTextChangedListener(amountTextWatcher);
 		payNumberInput.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				RadioGroup numGrp = (RadioGroup)findViewById(APTools.reflectResouce(
 						AndroidPay.game_R_className, "id", "apNumGrp"));
@@ -139,7 +139,7 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 		final ImageButton payNumDel = (ImageButton)findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id", "apPayNumDel"));
 		payNumDel.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Emptying the field alone may leave the amount unchanged when not in custom mode,
 				// so it is zeroed here as well.
 				payNumberInput.setText("");
@@ -202,7 +202,7 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(APTools.reflectResouce(AndroidPay.game_R_className, "layout", "ap_paycenter"));
-		accountType = 2;
+		accountType = APSaveAdapter.ACCOUNT_TYPE_QB;
 		pushActivity(this); 
 		APTextConfig.singleton().initActivity(this);
 		APTextConfig.singleton().initPayCenterText();
@@ -238,7 +238,7 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 					if (isReadyToRecharge) {
 										
 						// Each button sends its own report key so the clicks can be told apart.
-						APDataReportManager.getInstance().insertData("sdk.firstpage.topbuy", 2, null, APChannelList.singleton().getRecoChannelID(), null);
+						APDataReportManager.getInstance().insertData("sdk.firstpage.topbuy", APSaveAdapter.ACCOUNT_TYPE_QB, null, APChannelList.singleton().getRecoChannelID(), null);
 						APDataInterface.singleton().setSaveNumber(String.valueOf(payAmount));
 						// An id not listed here does nothing after the report.
 						if (recoID.equals("kj")) {
@@ -281,7 +281,7 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 					
 					if (isReadyToRecharge) {
 					
-						APDataReportManager.getInstance().insertData("sdk.firstpage.bottombuy", 2, null, APChannelList.singleton().getRecoChannelID(), null);
+						APDataReportManager.getInstance().insertData("sdk.firstpage.bottombuy", APSaveAdapter.ACCOUNT_TYPE_QB, null, APChannelList.singleton().getRecoChannelID(), null);
 						APDataInterface.singleton().setSaveNumber(String.valueOf(payAmount));
 						if (recoID.equals("kj")) {
 							fastPay(recoID, recoName);
@@ -315,7 +315,7 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 					}
 					
 					if (isReadyToRecharge) {
-						APDataReportManager.getInstance().insertData("sdk.firstpage.more", 2);
+						APDataReportManager.getInstance().insertData("sdk.firstpage.more", APSaveAdapter.ACCOUNT_TYPE_QB);
 						APDataInterface.singleton().setSaveNumber(String.valueOf(payAmount));
 						Intent intent = new Intent();
 						intent.setClass(APPayCenterActivity.this, APPayCenterChannelActivity.class);
@@ -340,7 +340,7 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 						ShowToastTips("请确认您的充值金额");
 					}
 					if(isReadyToRecharge){
-						APDataReportManager.getInstance().insertData("sdk.firstpage.toplist", 2);
+						APDataReportManager.getInstance().insertData("sdk.firstpage.toplist", APSaveAdapter.ACCOUNT_TYPE_QB);
 						APDataInterface.singleton().setSaveNumber(String.valueOf(payAmount));
 						Intent intent = new Intent();
 						intent.setClass(APPayCenterActivity.this, APPayCenterChannelActivity.class);
@@ -363,7 +363,7 @@ public class APPayCenterActivity extends APRecoChannelActivity{
 						ShowToastTips("请确认您的充值金额");
 					}
 					if(isReadyToRecharge){
-						APDataReportManager.getInstance().insertData("sdk.firstpage.bottombuy", 2);
+						APDataReportManager.getInstance().insertData("sdk.firstpage.bottombuy", APSaveAdapter.ACCOUNT_TYPE_QB);
 						APDataInterface.singleton().setSaveNumber(String.valueOf(payAmount));
 						Intent intent = new Intent();
 						intent.setClass(APPayCenterActivity.this, APPayCenterChannelActivity.class);

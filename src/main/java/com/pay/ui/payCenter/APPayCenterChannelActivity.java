@@ -2,6 +2,7 @@ package com.pay.ui.payCenter;
 
 import android.os.Bundle;
 
+import com.pay.network.adapter.APSaveAdapter;
 import com.pay.ui.channel.APChannelActivity;
 import com.pay.ui.channel.APChannelList;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 public class APPayCenterChannelActivity extends APChannelActivity{
 	@Override
 	protected void initPayType() {
-		accountType = 2;
+		accountType = APSaveAdapter.ACCOUNT_TYPE_QB;
 		listItem = new ArrayList<>();
 		listItem = APChannelList.singleton().getPayCenterChannelList();
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pay.network.adapter.APSaveAdapter;
 import com.pay.AndroidPay;
 import com.pay.tool.APDataInterface;
 import com.pay.tool.APTools;
@@ -19,7 +20,7 @@ public class APTelCardPayCenterActivity extends APTelCardPayActivity{
 		
 		pushActivity(this);
 		
-		accountType = 2;
+		accountType = APSaveAdapter.ACCOUNT_TYPE_QB;
 		
 		// The rate 1 matches the "1Q币=1元" label below.
 		this.initRate(1);
