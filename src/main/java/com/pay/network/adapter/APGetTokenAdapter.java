@@ -28,21 +28,21 @@ public class APGetTokenAdapter extends APBaseNetAdapter {
 
     public void startService() {
         APDataInterface api = APDataInterface.singleton();
-        HashMap<String, String> map123 = new HashMap<String, String>();
-        map123.put("openid", api.getOpenId());
-        map123.put("openkey", api.getOpenKey());
-        map123.put("session_id", api.getSessionId());
-        map123.put("session_type", api.getSessionType());
+        HashMap<String, String> msgParams = new HashMap<String, String>();
+        msgParams.put("openid", api.getOpenId());
+        msgParams.put("openkey", api.getOpenKey());
+        msgParams.put("session_id", api.getSessionId());
+        msgParams.put("session_type", api.getSessionType());
 
-        String qs = APCommMethod.MaptoString(map123);
+        String qs = APCommMethod.MaptoString(msgParams);
         //获取加密密钥
-        String cm = APAppDataInterface.singleton().getCryptoKey();
-        if ("".equals(cm)) {
+        String cryptoKey = APAppDataInterface.singleton().getCryptoKey();
+        if ("".equals(cryptoKey)) {
             this.receiveFailure(-2003);
             return;
         }
         //加密
-        String aesqs = APToolAES.doEncode(qs, cm);
+        String aesqs = APToolAES.doEncode(qs, cryptoKey);
         params.put("openid", api.getOpenId());
         params.put("pf", api.getPf());
         params.put("pfkey", api.getPfKey());
@@ -69,7 +69,7 @@ public class APGetTokenAdapter extends APBaseNetAdapter {
 
         try {
             JSONObject json = new JSONObject(resultData);
-            ret = Integer.parseInt(json.getString("ret").toString());
+            ret = Integer.parseInt(json.getString("ret"));
             token = json.optString("token");
             if (ret != 0) {
 
@@ -89,8 +89,8 @@ public class APGetTokenAdapter extends APBaseNetAdapter {
                     e.printStackTrace();
                 }
 
-                msg = json.getString("msg").toString();
-                String errc = json.getString("err_code").toString();
+                msg = json.getString("msg");
+                String errc = json.getString("err_code");
                 if (!errc.equals(""))
                     msg = msg + "(" + errc + ")";
             }

@@ -50,12 +50,12 @@ public class APQueryMCardStatusAdapter extends APBaseNetAdapter {
         APLog.i("APQueryMCardStatusAdapter", "resultData=" + resultData);
         try {
             JSONObject json = new JSONObject(resultData);
-            ret = Integer.parseInt(json.getString("ret").toString());
+            ret = Integer.parseInt(json.getString("ret"));
             if (ret == 0) {
-                card_status = json.getString("state").toString();
+                card_status = json.getString("state");
             } else {
-                msg = json.getString("msg").toString();
-                String errc = json.getString("err_code").toString();
+                msg = json.getString("msg");
+                String errc = json.getString("err_code");
                 if (!errc.equals(""))
                     msg = msg + "(" + errc + ")";
             }

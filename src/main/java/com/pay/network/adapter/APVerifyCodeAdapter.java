@@ -54,14 +54,14 @@ public class APVerifyCodeAdapter extends APBaseNetAdapter {
 
         try {
             JSONObject json = new JSONObject(resultData);
-            ret = Integer.parseInt(json.getString("ret").toString());
+            ret = Integer.parseInt(json.getString("ret"));
             if (ret == 0) {
-                vs = json.getString("verify_session").toString();
-                String v = json.getString("bin").toString();
+                vs = json.getString("verify_session");
+                String v = json.getString("bin");
                 bin = Base64.decode(v);
             } else {
                 msg = json.getString("msg");
-                String errc = json.getString("err_code").toString();
+                String errc = json.getString("err_code");
                 if (!errc.equals(""))
                     msg = msg + "(" + errc + ")";
             }

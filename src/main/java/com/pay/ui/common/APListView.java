@@ -129,17 +129,17 @@ public class APListView extends ListView implements OnScrollListener {
 	          if (getLastVisiblePosition() == totalItemCount - 1 && (footer.getBottomMargin() > 0 || deltaY < 0)) {
 	              // the last item is showing and the footer is shown or pulled up.
 	               final float f = -deltaY / 1.8F;
-	               int index = (int) f + (int) (footer.getBottomMargin());
+	               int newMargin = (int) f + footer.getBottomMargin();
 		           // Past a 50 px margin the footer reads "release". The hint changes only while
 		           // pull-load is enabled and no load is running.
 		           if (pullLoadEnabled && !loadingMore) {
-		               if (index > 50) {
+		               if (newMargin > 50) {
 		                    footer.setState(APListViewFooter.STATE_READY);
 		               } else {
 		                    footer.setState(APListViewFooter.STATE_NORMAL);
 		               }
 		           }
-		           footer.setBottomMargin(index);
+		           footer.setBottomMargin(newMargin);
 	          }
 			break;
 		// Release or cancel resets lastY. A margin over 50 starts a load unless one is running, and

@@ -32,8 +32,8 @@ public class APSimpleAdapter extends SimpleAdapter {
        TextView tv = (TextView) v.findViewById(APTools.reflectResouce(AndroidPay.game_R_className,"id","apPayOrSaveText"));
        // "pay" must be a non-empty string. A leading "-" takes the first text colour and anything
        // else the second.
-       String tmpStr = ((String) ((HashMap) data.get(position)).get("pay")).substring(0, 1);
-       if( tmpStr.equals("-")){
+       String sign = ((String) ((HashMap) data.get(position)).get("pay")).substring(0, 1);
+       if( sign.equals("-")){
     	   tv.setTextColor(textColors[0]);
        }else{
     	   tv.setTextColor(textColors[1]);

@@ -1,5 +1,6 @@
 package com.pay.ui.payGame;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,10 +75,10 @@ public class APPayGameActivity extends APRecoChannelActivity {
 						.reflectResouce(AndroidPay.game_R_className, "id",
 								"apGameCoinType"));
 				txt.setText(APDataInterface.singleton().getOfferName());
-				TextView coint = (TextView) findViewById(APTools
+				TextView coinUnit = (TextView) findViewById(APTools
 						.reflectResouce(AndroidPay.game_R_className, "id",
 								"apGameCoinUnit"));
-				coint.setText(APDataInterface.singleton().getUnit());
+				coinUnit.setText(APDataInterface.singleton().getUnit());
 
 				TextView unit = (TextView) findViewById(APTools
 						.reflectResouce(AndroidPay.game_R_className, "id",
@@ -135,7 +136,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
                 				amountEdit.setText(""); // 单选框状态发生改变后，输入框输入内容清空
                 			}
                 			refreshAmountText();
-                			InputMethodManager inputManager = (InputMethodManager)getSystemService(APPayGameActivity.INPUT_METHOD_SERVICE);
+                			InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 			inputManager.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
                 			((LinearLayout) findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseLight"))).setBackgroundDrawable(getResources().getDrawable(APTools.reflectResouce(AndroidPay.game_R_className, "drawable","ap_inputboxbg")));
                 			((ImageButton)findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseDel"))).setVisibility(View.GONE);
@@ -170,7 +171,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
            			 }
 
            			 refreshAmountText();
-           			InputMethodManager inputManager = (InputMethodManager)getSystemService(APPayGameActivity.INPUT_METHOD_SERVICE);
+           			InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
            			inputManager.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
            			((LinearLayout) findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseLight"))).setBackgroundDrawable(getResources().getDrawable(APTools.reflectResouce(AndroidPay.game_R_className, "drawable","ap_inputboxbg")));
            			((ImageButton)findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseDel"))).setVisibility(View.GONE);
@@ -279,7 +280,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
 						"apBackBtn"))).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				APPayGameService.PayGameServiceCallBack(0, "");
 				finish(); 
 			}
@@ -290,8 +291,8 @@ public class APPayGameActivity extends APRecoChannelActivity {
 						"apContentLayout"))).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-                InputMethodManager inputManager = (InputMethodManager)getSystemService(APPayGameActivity.INPUT_METHOD_SERVICE);
+			public void onClick(View v) {
+                InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
                 
                 ((LinearLayout) findViewById(APTools.reflectResouce(AndroidPay.game_R_className, "id","apPayNumElseLight"))).setBackgroundDrawable(getResources().getDrawable(APTools.reflectResouce(AndroidPay.game_R_className, "drawable","ap_inputboxbg")));
@@ -307,7 +308,7 @@ public class APPayGameActivity extends APRecoChannelActivity {
 		amountEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				6) });
 		amountEdit.addTextChangedListener(amountWatcher);
-		amountEdit.setOnTouchListener(new android.view.View.OnTouchListener() {
+		amountEdit.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -441,16 +442,16 @@ public class APPayGameActivity extends APRecoChannelActivity {
 			// 获取账户类型
 			accountType = APDataInterface.singleton().getAcctType();
 
-			Button bottomBtn = (Button) findViewById(APTools
+			Button topBtn = (Button) findViewById(APTools
 					.reflectResouce(AndroidPay.game_R_className, "id",
 							"apBuyTopBtn"));
 
 			String recoText = APChannelList.singleton()
 					.getRecoChannelNameTop();
-			bottomBtn.setText(recoText);
+			topBtn.setText(recoText);
 
 			// 顶部购买按键
-			bottomBtn.setOnClickListener(new View.OnClickListener() {
+			topBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -674,11 +675,11 @@ public class APPayGameActivity extends APRecoChannelActivity {
 
 			// Without a recommendation the bottom button is hidden, and both remaining buttons
 			// open the channel list.
-			Button bottomBtn = (Button) findViewById(APTools
+			Button topBtn = (Button) findViewById(APTools
 					.reflectResouce(AndroidPay.game_R_className, "id",
 							"apBuyTopBtn"));
-			bottomBtn.setText("立即支付");
-			bottomBtn.setOnClickListener(new View.OnClickListener() {
+			topBtn.setText("立即支付");
+			topBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

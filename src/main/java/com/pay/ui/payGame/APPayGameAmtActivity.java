@@ -164,7 +164,7 @@ public class APPayGameAmtActivity extends APRecoChannelActivity {
 		// with amount 150 shows 15.0. A zero rate leaves the text unchanged.
 		float rate = Integer.parseInt( APDataInterface.singleton().getRate());
 		if(rate != 0){
-			float money = (float)amount / rate;
+			float money = amount / rate;
 			TextView moneyText = (TextView) findViewById(APTools.reflectResouce(
 					AndroidPay.game_R_className, "id", "apPayMoneyText"));
 			moneyText.setText(String.valueOf(money));
@@ -359,8 +359,8 @@ public class APPayGameAmtActivity extends APRecoChannelActivity {
 
 		APDataInterface.singleton().setSaveNumber(String.valueOf(amount));
 		if (APChannelList.singleton().getIsRecommend()) {
-			final String imgID = APChannelList.singleton().getRecoChannelID();
-			final String imgName = APChannelList.singleton()
+			final String recoChannelID = APChannelList.singleton().getRecoChannelID();
+			final String recoChannelName = APChannelList.singleton()
 					.getRecoChannelName();
 			String recoChannelDiscount = APChannelList.singleton()
 					.getRecoChannelDiscount();
@@ -410,20 +410,20 @@ public class APPayGameAmtActivity extends APRecoChannelActivity {
 						APDialogActivity.isFromReco = true;
 						// An unrecognized channel ID does nothing, although isFromReco has already
 						// been set.
-						if (imgID.equals("kj")) {
-							fastPay(imgID, imgName);
-						} else if (imgID.equals("cft")) {
-							tenpayPay(imgID, imgName);
-						} else if (imgID.equals("qdqb")) {
-							accountPay(imgID, imgName);
-						} else if (imgID.equals("bank")) {
-							bankPay(imgID, imgName);
-						} else if (imgID.equals("mcard")) {
-							telCardPay(imgID, imgName);
-						} else if (imgID.equals("qqcard")) {
-							qCardPay(imgID, imgName);
-						} else if (imgID.equals("yb")) {
-							ybPay(imgID, imgName);
+						if (recoChannelID.equals("kj")) {
+							fastPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("cft")) {
+							tenpayPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("qdqb")) {
+							accountPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("bank")) {
+							bankPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("mcard")) {
+							telCardPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("qqcard")) {
+							qCardPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("yb")) {
+							ybPay(recoChannelID, recoChannelName);
 						}
 					}
 				}
@@ -436,9 +436,9 @@ public class APPayGameAmtActivity extends APRecoChannelActivity {
 			if (!(recoChannelDiscount == null
 					|| recoChannelDiscount.equals("100") || recoChannelDiscount
 					.length() == 0)) {
-				recobtn.setText(imgName + "(" + recoChannelDiscount + ")" + "折");
+				recobtn.setText(recoChannelName + "(" + recoChannelDiscount + ")" + "折");
 			} else {
-				recobtn.setText(imgName);
+				recobtn.setText(recoChannelName);
 			}
 			recobtn.setOnClickListener(new OnClickListener() {
 				@Override
@@ -473,20 +473,20 @@ public class APPayGameAmtActivity extends APRecoChannelActivity {
 						APDialogActivity.isFromReco = true;
 						APDataInterface.singleton().setSaveNumber(String.valueOf(amount));
 						
-						if (imgID.equals("kj")) {
-							fastPay(imgID, imgName);
-						} else if (imgID.equals("cft")) {
-							tenpayPay(imgID, imgName);
-						} else if (imgID.equals("qdqb")) {
-							accountPay(imgID, imgName);
-						} else if (imgID.equals("bank")) {
-							bankPay(imgID, imgName);
-						} else if (imgID.equals("mcard")) {
-							telCardPay(imgID, imgName);
-						} else if (imgID.equals("qqcard")) {
-							qCardPay(imgID, imgName);
-						} else if (imgID.equals("yb")) {
-							ybPay(imgID, imgName);
+						if (recoChannelID.equals("kj")) {
+							fastPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("cft")) {
+							tenpayPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("qdqb")) {
+							accountPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("bank")) {
+							bankPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("mcard")) {
+							telCardPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("qqcard")) {
+							qCardPay(recoChannelID, recoChannelName);
+						} else if (recoChannelID.equals("yb")) {
+							ybPay(recoChannelID, recoChannelName);
 						}
 					}
 				}
