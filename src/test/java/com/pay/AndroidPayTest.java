@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPayTest {
 
-	/** P1: the game's QQPay sets the SDK up once, keeps the account and opens the buy screen. */
+	/** The game's QQPay sets the SDK up once, keeps the account and opens the buy screen. */
 	@Test
 	public void qqPayLaunchesBuyScreenWithAccount() {
 		Aegis aegis = Robolectric.buildActivity(Aegis.class).get();

@@ -33,7 +33,7 @@ public class APDataReportManagerTest extends APPayScreenTestBase {
 		buy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** P9: each event is one line; when the buy flow ends they go to log_data and the record empties. */
+	/** Each event is one line; when the buy flow ends they go to log_data and the record empties. */
 	@Test
 	public void eventsAreSentWhenTheFlowEnds() throws Exception {
 		clickAndLeave();

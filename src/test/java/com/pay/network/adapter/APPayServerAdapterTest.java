@@ -71,7 +71,7 @@ public class APPayServerAdapterTest {
 		return answers.remove(0);
 	}
 
-	/** P2 (adapter part): the buy info fills the offer and the channels, and asks for a key change. */
+	/** The buy info fills the offer and the channels, and asks for a key change. */
 	@Test
 	public void buyInfoFillsOfferAndChannels() throws Exception {
 		server.setOffer("1450000001", "钻石", "个", 10, null, 2);
@@ -97,7 +97,7 @@ public class APPayServerAdapterTest {
 		assertEquals(2, cl.getPayCenterChannelList().size());
 	}
 
-	/** P5: the secret key and crypto key are kept, and the token request's AES step uses them. */
+	/** The secret key and crypto key are kept, and the token request's AES step uses them. */
 	@Test
 	public void keysThenToken() throws Exception {
 		new APGetSecretKeyAdapter(handler, 0).startService();

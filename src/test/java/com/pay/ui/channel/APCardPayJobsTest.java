@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** One test a job: P7 phone-card pay, P8 order screen, P9 Q-card pay, P11 other channels. */
+/** One test a job: phone-card pay, order screen, Q-card pay, other channels. */
 @RunWith(RobolectricTestRunner.class)
 public class APCardPayJobsTest extends APPayScreenTestBase {
 

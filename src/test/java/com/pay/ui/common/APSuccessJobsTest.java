@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P12 success screen: reached by a paid save, its texts by "from", back to game and continue; the
+ * Success screen: reached by a paid save, its texts by "from", back to game and continue; the
  * tab view and the pull-up list of the same package.
  */
 @RunWith(RobolectricTestRunner.class)

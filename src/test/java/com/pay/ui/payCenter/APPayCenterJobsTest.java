@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P10 pay center: presets, typed amount, price, reco buttons, the pay center's channel list and its phone-card pay. */
+/** Pay center: presets, typed amount, price, reco buttons, the pay center's channel list and its phone-card pay. */
 @RunWith(RobolectricTestRunner.class)
 public class APPayCenterJobsTest extends APPayScreenTestBase {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P2 buy screen, P3 amount screen, P4 channel lists, then the amount and discount rules. */
+/** Buy screen, amount screen, channel lists, then the amount and discount rules. */
 @RunWith(RobolectricTestRunner.class)
 public class APPayGameJobsTest extends APPayScreenTestBase {
 
