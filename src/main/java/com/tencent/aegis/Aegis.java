@@ -159,7 +159,7 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 				{
 					httpConn = (HttpURLConnection) httpUrl.openConnection();
 					httpConn.setRequestMethod("GET");					
-					if (200 == httpConn.getResponseCode())
+					if (HttpURLConnection.HTTP_OK == httpConn.getResponseCode())
 					{
 						inputStream = httpConn.getInputStream();
 						int len = httpConn.getContentLength();
@@ -245,10 +245,8 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 	    WindowManager wm = window.getWindowManager();
 	    wm.getDefaultDisplay().getMetrics(metric);
 
-	    int width = metric.widthPixels;
-	    int heigth = metric.heightPixels;
-	    this.m_screenWidth = width;
-	    this.m_screenHeight= heigth;
+	    this.m_screenWidth = metric.widthPixels;
+	    this.m_screenHeight= metric.heightPixels;
 		
         /* init aegis data member*/
 	    m_bIsStartGameEngine = false;
@@ -596,22 +594,22 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 				DownloadHandler handler = (DownloadHandler)msg.obj;
 				switch (handler.getState())
 				{
-				case 0:
+				case DownloadHandler.STATE_DEFAULT:
 					updateDownloadUI(handler);
 					break;
-				case 1:
+				case DownloadHandler.STATE_ERROR:
 					showDialog (DIALOG_DOWNLOAD_FILE_ERROR);
 					break;
-				case 3:
+				case DownloadHandler.STATE_MEM_NOT_ENOUGH:
 					showDialog(DIALOG_MEM_NOT_ENOUGH);
 					break;
-				case 4:
+				case DownloadHandler.STATE_DEL_PROESS:
 					updateDelProcessUI(handler.totalFilesNum, handler.curFilesNum);
 					break;
-				case 5:
+				case DownloadHandler.STATE_COMPLETE:
 					StartInitGameThread();
 					break;
-				case 6:
+				case DownloadHandler.STATE_ENTER_GAME:
 					m_nDownloadState = DOWNLOAD_STATE_FINISH;
 					StartGameEngine();
 					break;
@@ -836,7 +834,7 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 		long nAvailableBlocks = 0l;
 		if(s_sdCardPath == null)
 		{
-			showDialog(0);
+			showDialog(DIALOG_SD_DISABLE);
 		}
 		else
 		{
@@ -1047,14 +1045,14 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 
 			switch (msg.what)
 			{
-			case 3:
-			case 0:
+			case InitGameRunnable.STATE_GET_INFO:
+			case InitGameRunnable.STATE_DEFAULT:
 				updateInitGameUI(handler);
 				break;
-			case 1:
+			case InitGameRunnable.STATE_ERROR:
 				Aegis.this.showDialog(DIALOG_INIT_GAME_FAILED);
 				break;
-			case 2:
+			case InitGameRunnable.STATE_COMPLETE:
 				m_nDownloadState = DOWNLOAD_STATE_FINISH;
 				m_initGameThreadObj = null;
 				// The marker is written before the engine starts, so a completed init is not
@@ -1072,8 +1070,7 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 	@Override
 	protected   void   onDestroy() 
 	{   
-		ThirdPartyAccessManger tpAccess = ThirdPartyAccessManger.getInstance();
-		tpAccess.clean();
+		ThirdPartyAccessManger.getInstance().clean();
 		super.onDestroy();
 		/* 摧毁进程 */
 		android.os.Process.killProcess(android.os.Process.myPid());
@@ -1322,8 +1319,7 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 	        }
 	    }
 	    
-	    ThirdPartyAccessManger tpAccess = ThirdPartyAccessManger.getInstance();
-	    tpAccess.onPause();
+	    ThirdPartyAccessManger.getInstance().onPause();
 	}
 	
 
@@ -1369,8 +1365,7 @@ public class Aegis extends Activity implements IAPPayGameServiceCallBack,IAPPayO
 				isPause = 0; 
 				isPaySdkOpen = 0;
 				
-				ThirdPartyAccessManger tpAccess = ThirdPartyAccessManger.getInstance();
-				tpAccess.onResume();
+				ThirdPartyAccessManger.getInstance().onResume();
 			}
 		}
 

@@ -57,14 +57,14 @@ public class AegisLibControl {
 	static public String GetPhoneType() {
 		// Returns "" if reading the model throws; a null model would be appended as the text
 		// "null".
-		String str = "";
+		String phoneType = "";
 		try {
 			Log.i("Aegis_PhoneType", "Phone type got " + Build.MODEL);
-			str = str + Build.MODEL;
+			phoneType = phoneType + Build.MODEL;
 		} catch (Exception ex) {
 			Log.i("Aegis_PhoneType", "Get Phone Type Exception!" + ex);
 		}
-		return str;
+		return phoneType;
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class AegisLibControl {
 	}
 	
 	static public void StopMusic() {
-		MusicManager.music_instance.StopCurrentMusic();;
+		MusicManager.music_instance.StopCurrentMusic();
 	}
 	
 	static public void PauseMusic() {
@@ -191,16 +191,16 @@ public class AegisLibControl {
 	{
 		Message msg = MainHandler.mainhandler_instance.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("msg_type", 10);
-		bundle.putInt("msg_textboxtype", textBoxType);
-		bundle.putInt("msg_maxlength", maxlength);
-		bundle.putInt("msg_posX", posx);
-		bundle.putInt("msg_posY", posy);
-		bundle.putInt("msg_width", width);
-		bundle.putInt("msg_height", height);
-		bundle.putInt("msg_formuid", formuid);
-		bundle.putInt("msg_controluid", controluid);
-		bundle.putString("msg_curtext", curtext);
+		bundle.putInt(MESSAGE_STRUCT.MSG_TYPE, MESSAGE_TYPE.SET_EDITTEXT_VISIBLE);
+		bundle.putInt(MESSAGE_STRUCT.MSG_TEXTBOX_TYPE, textBoxType);
+		bundle.putInt(MESSAGE_STRUCT.MSG_INPUTMAXLENGTH, maxlength);
+		bundle.putInt(MESSAGE_STRUCT.MSG_POSX, posx);
+		bundle.putInt(MESSAGE_STRUCT.MSG_POSY, posy);
+		bundle.putInt(MESSAGE_STRUCT.MSG_WIDTH, width);
+		bundle.putInt(MESSAGE_STRUCT.MSG_HEIGHT, height);
+		bundle.putInt(MESSAGE_STRUCT.MSG_FORMUID, formuid);
+		bundle.putInt(MESSAGE_STRUCT.MSG_CONTROLUID, controluid);
+		bundle.putString(MESSAGE_STRUCT.MSG_CURTEXT, curtext);
 		msg.setData(bundle);
 		// Asynchronous: this returns before the handler processes the message.
 		MainHandler.mainhandler_instance.sendMessage(msg);
@@ -210,7 +210,7 @@ public class AegisLibControl {
 	{
 		Message msg = MainHandler.mainhandler_instance.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("msg_type", 11);
+		bundle.putInt(MESSAGE_STRUCT.MSG_TYPE, MESSAGE_TYPE.SET_EDITTEXT_INVISIBLE);
 		msg.setData(bundle);
 		MainHandler.mainhandler_instance.sendMessage(msg);
 	}
@@ -237,7 +237,7 @@ public class AegisLibControl {
 	{
 		Message msg = MainHandler.mainhandler_instance.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("msg_type", 1001);
+		bundle.putInt(MESSAGE_STRUCT.MSG_TYPE, 1001);
 		bundle.putString("uid", uin);
 		bundle.putString("vkey", vkey);
 		bundle.putString("zoneid", zoneid);
@@ -269,17 +269,13 @@ public class AegisLibControl {
 	static public String GetQQGameHallLoginCHID()
 	{
 		Intent intent = Aegis.activity_instance.getIntent();
-		String chid = intent.getStringExtra("KEY_REPORT_CHID");
-		
-		return chid;
+		return intent.getStringExtra("KEY_REPORT_CHID");
 	}
 	
 	static public String GetQQGameHallLoginStatchannel()
 	{
 		Intent intent = Aegis.activity_instance.getIntent();
-		String stat = intent.getStringExtra("KEY_REPORT_STATCHANNEL");
-		
-		return stat;
+		return intent.getStringExtra("KEY_REPORT_STATCHANNEL");
 	}
 	
 	static public byte[] GetQZoneVKey()
@@ -322,7 +318,7 @@ public class AegisLibControl {
 	{
 		Message msg = MainHandler.mainhandler_instance.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("msg_type", 1005);
+		bundle.putInt(MESSAGE_STRUCT.MSG_TYPE, MESSAGE_TYPE.THIRD_PARTY_SHOW_FLOAT_BUTTON);
 		msg.setData(bundle);
 		MainHandler.mainhandler_instance.sendMessage(msg);
 	}
@@ -331,7 +327,7 @@ public class AegisLibControl {
 	{
 		Message msg = MainHandler.mainhandler_instance.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("msg_type", 1006);
+		bundle.putInt(MESSAGE_STRUCT.MSG_TYPE, MESSAGE_TYPE.THIRD_PARTY_HIDE_FLOAT_BUTTON);
 		msg.setData(bundle);
 		MainHandler.mainhandler_instance.sendMessage(msg);
 	}
@@ -340,7 +336,7 @@ public class AegisLibControl {
 	{
 		Message msg = MainHandler.mainhandler_instance.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("msg_type", 1002);
+		bundle.putInt(MESSAGE_STRUCT.MSG_TYPE, MESSAGE_TYPE.THIRD_PARTY_OPEN_LOGIN_PAGE);
 		msg.setData(bundle);
 		MainHandler.mainhandler_instance.sendMessage(msg);
 	}
@@ -349,9 +345,9 @@ public class AegisLibControl {
 	{
 		Message msg = MainHandler.mainhandler_instance.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("msg_type", 1003);
-		bundle.putInt("msg_login_serverid", serverid);
-		bundle.putString("msg_role_name", rolename);
+		bundle.putInt(MESSAGE_STRUCT.MSG_TYPE, MESSAGE_TYPE.THIRD_PARTY_OPEN_CHARGE_PAGE);
+		bundle.putInt(MESSAGE_STRUCT.MSG_LOGIN_SERVER_ID, serverid);
+		bundle.putString(MESSAGE_STRUCT.MSG_ROLE_NAME, rolename);
 		msg.setData(bundle);
 		MainHandler.mainhandler_instance.sendMessage(msg);
 	}

@@ -145,13 +145,13 @@ public class CTextEdit extends EditText {
         setContent(content);  
   
         switch( m_type ){  
-        case 0:  
+        case TEXT_BOX_TYPE.TEXT_BOX_NUMBER:  
             setInputType(InputType.TYPE_CLASS_NUMBER);  
             break;  
-        case 1:  
+        case TEXT_BOX_TYPE.TEXT_BOX_ALL:  
             setInputType(InputType.TYPE_CLASS_TEXT);  
             break;  
-        case 2:  
+        case TEXT_BOX_TYPE.TEXT_BOX_PASSWORD:  
             setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);  
             setTransformationMethod(PasswordTransformationMethod.getInstance());  
             break;  

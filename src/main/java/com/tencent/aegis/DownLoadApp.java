@@ -115,8 +115,7 @@ public class DownLoadApp extends Application {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// 当该Activity与绑定成功，获得Service的对象
-			DownloadService.ServiceBinder binder2 = (DownloadService.ServiceBinder) binder;
-			service = binder2.getService();
+			service = ((DownloadService.ServiceBinder) binder).getService();
 			mainActicity.initDownload();
 			Log.e("DownLoadApp", "onServiceConnected");
 		}

@@ -28,7 +28,7 @@ public class DownloadHandler implements HttpHandler {
 	/** 总长度 **/
 	private long totalLenght = 0;
 	/** 当前下载状态 **/
-	private int state = 0;
+	private int state = STATE_DEFAULT;
 
 	public static final int STATE_DEFAULT = 0;
 	public static final int STATE_ERROR = 1;
@@ -323,15 +323,15 @@ public class DownloadHandler implements HttpHandler {
 		// throws. Progress is reported after each read.
 		while (this.state == DownloadHandler.STATE_DEFAULT) {
 			int size = BUFFER_SIZE - b_offset;
-			int temp = is.read(buffer, b_offset, size);
-			if (temp == -1) {
+			int read = is.read(buffer, b_offset, size);
+			if (read == -1) {
 				if (this.writeBufferToDisk(true)) {
 					break;
 				} else {
 					throw new Exception();
 				}
 			}
-			b_offset += temp;
+			b_offset += read;
 			if (this.getDownloadSize() >= totalLenght) {
 				if (this.writeBufferToDisk(true)) {
 					break;
@@ -417,7 +417,6 @@ public class DownloadHandler implements HttpHandler {
 	 * is and write errors are ignored.
 	 */
 	public void CreateVersionFile() {
-		Aegis act = Aegis.activity_instance;
 		int ver = Aegis.m_nVerisonID;
 		FileOutputStream output = null;
 		DataOutputStream file = null;

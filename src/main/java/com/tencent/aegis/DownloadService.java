@@ -22,7 +22,7 @@ public class DownloadService extends Service
 	private ServiceBinder binder = new ServiceBinder();
 	private ConnectionChangeReceiver changeReceiver = null;
 	private DownLoadApp app = null;
-	private int net_state = 0;
+	private int net_state = DownloadHandler.NET_STATE_GPRS;
 	private DownloadHandler downloadHandler = null;
 	private Handler handler = null;
 	
@@ -36,7 +36,7 @@ public class DownloadService extends Service
 		changeReceiver = new ConnectionChangeReceiver();
 		changeReceiver.setDownloadService(this);
 		IntentFilter changeFilter = new IntentFilter();  
-		changeFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); 
+		changeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); 
 		// Unregistered in onDestroy. Registration and unregistration must stay paired, since
 		// unregistering a receiver that was never registered throws.
 		registerReceiver(changeReceiver, changeFilter);
@@ -45,7 +45,7 @@ public class DownloadService extends Service
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		Log.e("DownloadService", "onBind");
 		return binder;
@@ -78,16 +78,16 @@ public class DownloadService extends Service
 			State mobile = mobileInfo != null ? mobileInfo.getState() : State.DISCONNECTED;
 	        
 	        if(State.CONNECTED == wifi)
-	        	net_state = 1;
+	        	net_state = DownloadHandler.NET_STATE_WIFI;
 	        else if(State.CONNECTED == mobile)
-	        	net_state = 0;
+	        	net_state = DownloadHandler.NET_STATE_GPRS;
 	        else
-	        	net_state = 2;
+	        	net_state = DownloadHandler.NET_STATE_GONE;
 		}
 		else
 		{
 			// Without a ConnectivityManager the network is assumed to be wifi (1).
-			net_state = 1;
+			net_state = DownloadHandler.NET_STATE_WIFI;
 		}
 		
 		if(downloadHandler == null)
@@ -96,7 +96,7 @@ public class DownloadService extends Service
 		// handler resumes from the zip on disk with a new connector; the old connector may still be
 		// blocked in a read on the old handler, which stays in state 2 and writes nothing more.
 		// Otherwise only a change of network type is passed on.
-		if(downloadHandler.getState() == 2 && net_state != 2)
+		if(downloadHandler.getState() == DownloadHandler.STATE_NET_CHANGE && net_state != DownloadHandler.NET_STATE_GONE)
 		{
 			downloadHandler = null;
 			this.sendDownloadHandler();
@@ -111,14 +111,14 @@ public class DownloadService extends Service
 		// State 2 keeps it and posts nothing.
 		switch(handler.getState())
 		{
-		case 1:
-		case 3:
+		case DownloadHandler.STATE_ERROR:
+		case DownloadHandler.STATE_MEM_NOT_ENOUGH:
 			downloadHandler = null;
 			break;
-		case 2:
+		case DownloadHandler.STATE_NET_CHANGE:
 			return;
-		case 5:
-		case 6:
+		case DownloadHandler.STATE_COMPLETE:
+		case DownloadHandler.STATE_ENTER_GAME:
 			downloadHandler = null;		
 			break;
 		default:

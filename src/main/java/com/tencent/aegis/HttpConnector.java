@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * One HTTP GET of handler.getUrl() with handler.getHeaders(), on its own thread. A 200 answer announces the whole
@@ -61,7 +62,7 @@ public class HttpConnector extends Thread
 					return;
 				}
 			}
-			else if (code != 416)
+			else if (code != HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE)
 			{
 				// 416: everything asked for is on disk already; onReceive and onComplete see that.
 				Log.e("HttpConnector", "response " + code);

@@ -3,6 +3,7 @@ package com.tencent.aegis;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -29,7 +30,7 @@ public class NotiryManager
 	public NotiryManager(DownLoadApp app)
 	{
 		this.app = app;
-		mNotificationManager= (NotificationManager)app.getSystemService(app.NOTIFICATION_SERVICE);
+		mNotificationManager= (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
 		handler = new DownloadHandlerCallBack();
 	}
 	
@@ -133,17 +134,17 @@ public class NotiryManager
 			DownloadHandler downloadHandler = (DownloadHandler)msg.obj;
 			switch(downloadHandler.getState())
 			{
-			case 0:
+			case DownloadHandler.STATE_DEFAULT:
 				{
 					updateDownloadNotify(downloadHandler);
 				}
 				break;
-			case 1:
+			case DownloadHandler.STATE_ERROR:
 				{
 					sendDownloadErrorNotify();
 				}
 				break;
-			case 5:
+			case DownloadHandler.STATE_COMPLETE:
 				{
 					sendDownloadCompleteNotify();
 				}

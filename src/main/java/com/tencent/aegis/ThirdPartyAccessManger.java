@@ -27,11 +27,11 @@ public class ThirdPartyAccessManger
 		return mInstance;
 	}
 	
-	public void init(ThirdPartyAccess temp)
+	public void init(ThirdPartyAccess thirdPartyAccess)
 	{
 		// Null clears the adapter and makes later calls do nothing. A previous adapter is replaced
 		// without its clean being called.
-		thirdParty = temp;
+		thirdParty = thirdPartyAccess;
 		if(thirdParty != null)
 		{
 		thirdParty.init();

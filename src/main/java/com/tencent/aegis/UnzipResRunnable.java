@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Extracts every entry of the archive at m_zipDirPath into m_targetPath. Each state change is sent
+ * Extracts every entry of the archive at m_zipFilePath into m_targetPath. Each state change is sent
  * to the handler as an empty message whose what is the STATE_* code.
  */
 public class UnzipResRunnable implements Runnable
@@ -26,20 +26,20 @@ public class UnzipResRunnable implements Runnable
 	private static final int ZIP_BUFFER_SIZE = 4096;
 	
 	private Handler m_handler = null;
-	private String m_zipDirPath = null;
+	private String m_zipFilePath = null;
 	private String m_targetPath = null;
 	private int m_nTatalZipFileNum = 0;
 	private int m_nCurZipFileNum = 0;
-	private int m_curState = 0;
+	private int m_curState = STATE_DEFAULT;
 
 	public UnzipResRunnable()
 	{
 
 	}
 
-	public void SetUnZipPath(String zipDirPath, String targetPath)
+	public void SetUnZipPath(String zipFilePath, String targetPath)
 	{
-		m_zipDirPath = zipDirPath;
+		m_zipFilePath = zipFilePath;
 		m_targetPath = targetPath;
 	}
 
@@ -113,7 +113,7 @@ public class UnzipResRunnable implements Runnable
 	{
 
 		
-		File zipFile = new File(m_zipDirPath);
+		File zipFile = new File(m_zipFilePath);
 		if(zipFile != null)		//先判断可用空间是否足够
 		{
 			long zipFileSize = zipFile.length();
@@ -132,7 +132,7 @@ public class UnzipResRunnable implements Runnable
 		try
 		{
 			OnGetInfo();
-			zfile = new ZipFile(m_zipDirPath); 
+			zfile = new ZipFile(m_zipFilePath); 
 			if (zfile != null)
 			{
 				m_nTatalZipFileNum = zfile.size();
