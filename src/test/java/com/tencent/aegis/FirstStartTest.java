@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * G1, the first start as the player sees it. Also the README's start: prints what the screen shows and what the
+ * The first start as the player sees it. Also the README's start: prints what the screen shows and what the
  * engine stand-in was told.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The jobs that reach out: operator server G9, WeChat G10, the third-party platform G11, the resource download G12. */
+/** The jobs that reach out: operator server, WeChat, the third-party platform, the resource download. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest
 {
@@ -69,7 +69,7 @@ public class OnlineTest
 	}
 
 	@Test
-	public void g9_operatorAnswerAtEngineStart() throws Exception
+	public void operatorAnswerAtEngineStart() throws Exception
 	{
 		// The server has no answer: s_operatorIndex stays empty.
 		Game.launch(null);
@@ -85,7 +85,7 @@ public class OnlineTest
 	}
 
 	@Test
-	public void g10_weChatShare() throws Exception
+	public void weChatShare() throws Exception
 	{
 		Aegis aegis = Game.launch(null).get();
 		AegisLibControl.WeiXinShareText("来战", 0);
@@ -100,7 +100,7 @@ public class OnlineTest
 	}
 
 	@Test
-	public void g11_thirdPartyPlatform() throws Exception
+	public void thirdPartyPlatform() throws Exception
 	{
 		ActivityController<Aegis> game = Game.launch(null);
 		Aegis aegis = game.get();
@@ -168,7 +168,7 @@ public class OnlineTest
 	}
 
 	@Test
-	public void g12_downloadResumesAfterABreak() throws Exception
+	public void downloadResumesAfterABreak() throws Exception
 	{
 		String url = Aegis.hostUrl + "res_1024_960_8.zip";
 		Aegis aegis = Game.launch(null).get();
@@ -193,7 +193,7 @@ public class OnlineTest
 
 	/** A retry that finds a new package on the server drops the partial zip and fetches the new one from byte 0. */
 	@Test
-	public void g12_changedPackageStartsOver() throws Exception
+	public void changedPackageStartsOver() throws Exception
 	{
 		String url = Aegis.hostUrl + "res_1024_960_8.zip";
 		Aegis aegis = Game.launch(null).get();
@@ -211,7 +211,7 @@ public class OnlineTest
 	 * from the zip on disk, and the old connector, once its read returns, writes nothing into it.
 	 */
 	@Test
-	public void g12_networkBackWhileTheOldConnectorReads() throws Exception
+	public void networkBackWhileTheOldConnectorReads() throws Exception
 	{
 		String url = Aegis.hostUrl + "res_1024_960_8.zip";
 		Aegis aegis = Game.launch(null).get();
@@ -245,7 +245,7 @@ public class OnlineTest
 
 	/** The downloaded package unzips into the game dir, its directory entries made as directories. */
 	@Test
-	public void g12_unzipMakesDirectoryEntries() throws Exception
+	public void unzipMakesDirectoryEntries() throws Exception
 	{
 		Aegis aegis = Game.launch(null).get();
 		ShadowStatFs.registerStats(Aegis.s_sdCardPath, 100000, 100000, 100000);

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The shell's jobs G2..G8 and QQPay, as the player and the engine run them. */
+/** The shell's jobs and QQPay, as the player and the engine run them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest
 {
@@ -71,7 +71,7 @@ public class ShellTest
 	}
 
 	@Test
-	public void g2_noCardInitFailsRetriesAndExits() throws Exception
+	public void noCardInitFailsRetriesAndExits() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Aegis aegis = Robolectric.buildActivity(Aegis.class).setup().get();
@@ -91,7 +91,7 @@ public class ShellTest
 	}
 
 	@Test
-	public void g3_backKeyAsksBeforeLeaving() throws Exception
+	public void backKeyAsksBeforeLeaving() throws Exception
 	{
 		long mark = Game.engineMark();
 		Aegis aegis = Game.launch(null).get();
@@ -124,7 +124,7 @@ public class ShellTest
 	}
 
 	@Test
-	public void g4_leavingPausesTheEngineAndPayTurnsOnlyMusicOff() throws Exception
+	public void leavingPausesTheEngineAndPayTurnsOnlyMusicOff() throws Exception
 	{
 		ActivityController<Aegis> game = Game.launch(null);
 		Aegis aegis = game.get();
@@ -147,7 +147,7 @@ public class ShellTest
 	}
 
 	@Test
-	public void g5_engineTextBox() throws Exception
+	public void engineTextBox() throws Exception
 	{
 		Aegis aegis = Game.launch(null).get();
 		Game.surface(aegis, 480, 800);
@@ -179,7 +179,7 @@ public class ShellTest
 	}
 
 	@Test
-	public void g6_music() throws Exception
+	public void music() throws Exception
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Aegis aegis = Game.launch(null).get();
@@ -220,7 +220,7 @@ public class ShellTest
 	}
 
 	@Test
-	public void g7_urlAndWebView() throws Exception
+	public void urlAndWebView() throws Exception
 	{
 		Aegis aegis = Game.launch(null).get();
 		AegisLibControl.OpenUrl("http://example.com/news");
@@ -240,7 +240,7 @@ public class ShellTest
 	}
 
 	@Test
-	public void g8_engineQueries() throws Exception
+	public void engineQueries() throws Exception
 	{
 		Intent hall = new Intent().putExtra("KEY_CUR_PWD", new byte[] { 1, 2 }).putExtra("KEY_CURACCOUNT", 12345L)
 				.putExtra("KEY_REPORT_CHID", "ch7").putExtra("KEY_REPORT_STATCHANNEL", "st9")
